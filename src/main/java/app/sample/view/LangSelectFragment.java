@@ -1,0 +1,293 @@
+package app.sample.view;
+
+import a.p.b.n;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.sample.view.model.Example;
+import app.html.AppHelper;
+import app.html.AppPrefs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
+
+/**
+ * Language picker: a tap toggles a language's selection and the row's handle drags rows to reorder
+ * them. The selection is saved after every tap.
+ */
+public class LangSelectFragment extends Fragment {
+    public RecyclerView recyclerView;
+    public LanguageAdapter adapter;
+    /**
+     * Holds language ids, not positions. It is replaced by the stored selection when the view is
+     * built.
+     */
+    public List<Integer> selectedIds = new ArrayList<>();
+    public List<Example> languages = AppPrefs.getLanguages();
+    public n touchHelper;
+    /**
+     * Holder whose row is highlighted as picked up, or null when no row is. The drag callback and
+     * both touch listeners share it.
+     */
+    public RecyclerView.b0 draggingHolder = null;
+
+    @Override
+    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_lang_select, container, false);
+
+        selectedIds = AppPrefs.getSelectedIds();
+        adapter = new LanguageAdapter();
+
+        recyclerView = rootView.findViewById(R.id.lang_select_recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setAdapter(adapter);
+
+        n.d callback = new n.d() {
+            @Override
+            public int e(RecyclerView recyclerView1, RecyclerView.b0 viewHolder) {
+                // Besides returning the flags, this highlights the row and records it so the touch
+                // listeners can clear it later.
+                viewHolder.b_4.setBackgroundColor(LangSelectFragment.this.v().getColor(R.color.colorLightGray));
+                draggingHolder = viewHolder;
+                // drag up and down, no swipe
+                return 196608;
+            }
+        };
+
+        touchHelper = new n(callback);
+
+        // attach the touch helper to the list
+        RecyclerView target = recyclerView;
+        // Rebinding only happens when the list differs. A previous list is unhooked first, undoing
+        // each registration made further down, so the helper does not stay hooked to two lists.
+        RecyclerView attached = touchHelper.r;
+        if (attached != target) {
+            if (attached != null) {
+                attached.e0(touchHelper);
+                RecyclerView previous = touchHelper.r;
+                RecyclerView.q itemTouchListener = touchHelper.A;
+                previous.q_2.remove(itemTouchListener);
+                if (previous.r == itemTouchListener) {
+                    previous.r = null;
+                }
+                List<RecyclerView.o> attachListeners = touchHelper.r.D;
+                if (attachListeners != null) {
+                    attachListeners.remove(touchHelper);
+                }
+                for (int i = touchHelper.p.size() - 1; i >= 0; i--) {
+                    n.f recoverAnimation = touchHelper.p.get(0);
+                    touchHelper.m_2.a(recoverAnimation.e);
+                }
+                touchHelper.p.clear();
+                touchHelper.w = null;
+                touchHelper.x = -1;
+                VelocityTracker velocityTracker = touchHelper.t_2;
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    touchHelper.t_2 = null;
+                }
+                n.e gestureListener = touchHelper.z;
+                if (gestureListener != null) {
+                    gestureListener.a = false;
+                    touchHelper.z = null;
+                }
+                if (touchHelper.y != null) {
+                    touchHelper.y = null;
+                }
+            }
+            // Thresholds come from the new list's own Resources and Context, so they are read
+            // again on every rebind.
+            touchHelper.r = target;
+            if (target != null) {
+                Resources resources = target.getResources();
+                touchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
+                touchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
+                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
+                touchHelper.r.g(touchHelper);
+                RecyclerView current = touchHelper.r;
+                RecyclerView.q itemTouchListener = touchHelper.A;
+                current.q_2.add(itemTouchListener);
+                RecyclerView owner = touchHelper.r;
+                // D is null until something is first added, so it is created here.
+                if (owner.D == null) {
+                    owner.D = new ArrayList<>();
+                }
+                owner.D.add(touchHelper);
+                touchHelper.z = touchHelper.new e();
+                touchHelper.y = new a.h.j.d(touchHelper.r.getContext(), touchHelper.z);
+            }
+        }
+
+        return rootView;
+    }
+
+    /**
+     * Ids are saved in the order of languages, not the order they were picked, so a drag reorder
+     * also reorders the saved selection. Example: languages 3,1,2 with selectedIds 2,3 saves 3,2.
+     * Ids with no matching language are dropped.
+     */
+    public static void saveSelection(LangSelectFragment fragment) {
+        List<Integer> ids = new ArrayList<>();
+        for (Example lang : fragment.languages) {
+            if (fragment.selectedIds.contains(lang.id)) ids.add(lang.id);
+        }
+        AppPrefs.saveSelectedIds(ids);
+        AppPrefs.saveLanguages(fragment.languages);
+    }
+
+    /**
+     * darkMode is read once when the holder is built, so a holder keeps the theme that was active
+     * then.
+     */
+    public class LanguageViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+
+        public final Boolean darkMode = AppPrefs.isDarkTheme();
+        public final CheckedTextView checkedText;
+        public Example language;
+
+        public LanguageViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+
+            checkedText = itemView.findViewById(R.id.checked_text);
+
+            ImageButton moveButton = itemView.findViewById(R.id.move_button);
+            moveButton.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    // Pressing the handle of the row already highlighted only clears the highlight
+                    // and starts no drag. Another row's highlight is cleared before this one
+                    // starts.
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        // Another item is currently being dragged?
+                        if (draggingHolder != null) {
+                            draggingHolder.b_4.setBackgroundColor(0x00000000); // void the selection
+                            LangSelectFragment fragment = getFragment();
+                            RecyclerView.b0 previous = fragment.draggingHolder;
+                            // The selection is void
+                            fragment.draggingHolder = null;
+                            // The dragged item is the current one?
+                            if (previous == LanguageViewHolder.this) return false;
+                        }
+                        // Start the dragging
+                        getFragment().touchHelper.s(LanguageViewHolder.this);
+                    }
+                    return false;
+                }
+            });
+        }
+
+        @Override
+        public void onClick(View v) {
+            // A tap never removes the last selected id, and phones allow at most five while
+            // tablets have no limit. Example: with five picked on a phone, a sixth tap only shows
+            // the toast.
+            if (selectedIds.contains(language.id)) {
+                if (selectedIds.size() > 1) {
+                    // The cast selects remove(Object), so the id value is removed rather than the
+                    // element at that index.
+                    selectedIds.remove((Integer) language.id);
+                } else {
+                    Toast.makeText(LangSelectFragment.this.j(), AppHelper.getString(R.string.min_one_lang), Toast.LENGTH_LONG).show();
+                }
+            } else {
+                boolean isTablet = LangSelectFragment.this.v().getBoolean(R.bool.is_tablet);
+                if ((selectedIds.size() < 5) || isTablet) {
+                    selectedIds.add(language.id);
+                } else {
+                    Toast.makeText(LangSelectFragment.this.j(), AppHelper.getString(R.string.max_five_lang), Toast.LENGTH_LONG).show();
+                }
+            }
+
+            // This runs even when a toast rejected the change, rewriting the same selection.
+            saveSelection(LangSelectFragment.this);
+
+            adapter.a_4.d(0, languages.size());
+        }
+
+        private LangSelectFragment getFragment() {
+            return LangSelectFragment.this;
+        }
+
+    }
+
+    /**
+     * Set on each row's item view. Returning false leaves the touch to the view's own handling, so
+     * the row's click listener still fires.
+     */
+    public final class MoveTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                v.setBackgroundColor(0x00000000); // void the selection
+                draggingHolder = null;
+            }
+
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (draggingHolder != null) {
+                    touchHelper.s(draggingHolder);
+                }
+            }
+            return false;
+        }
+    }
+
+    public class LanguageAdapter extends RecyclerView.e {
+
+        @Override
+        public RecyclerView.b0 d(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(LangSelectFragment.this.j()).inflate(R.layout.list_item_checked, parent, false);
+            view.setOnTouchListener(new MoveTouchListener());
+            return new LanguageViewHolder(view);
+        }
+
+        @Override
+        public void c(RecyclerView.b0 holder, int position) {
+            LanguageViewHolder ch = (LanguageViewHolder) holder;
+
+            Example language = languages.get(position);
+            ch.language = language;
+
+            String text = language.name;
+            // Unavailable languages stay listed and can still be selected; only a marker is
+            // appended.
+            if (!language.available) {
+                text += " [ " + AppHelper.getString(R.string.under_development) + " ]";
+            }
+
+            ch.checkedText.setText(text);
+
+            // Only selected rows get a check mark, and the drawable is chosen by the holder's
+            // theme.
+            if (selectedIds.contains(language.id)) {
+                int res = (ch.darkMode)
+                    ? 2131165296
+                    : 2131165295;
+                ch.checkedText.setCheckMarkDrawable(res);
+            } else {
+                ch.checkedText.setCheckMarkDrawable(null);
+            }
+        }
+
+        @Override
+        public int a() {
+            return languages.size();
+        }
+    }
+}
