@@ -9,7 +9,7 @@ import app.html.AppHelper;
 import app.html.DisplayMode;
 import app.samples.db.DataManager;
 import app.samples.db.ExampleRepository;
-import app.util.FileUtils;
+import app.ui.theme.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -144,7 +144,7 @@ public class DownloadTask extends AsyncTask {
                     String dbFileName = DataManager.getDataPath("", dbName);
                     try {
                         // распаковать архив
-                        FileUtils.unzip(dbFileName, new FileInputStream(result), "update_");
+                        FileUtils.unzipTo(dbFileName, new FileInputStream(result), "update_");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import app.samples.db.DataManager;
-import app.sample.view.core.model.Category;
+import app.sample.view.model.Category;
 import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
 
 /**
@@ -354,6 +354,16 @@ public class AppHelper {
     )
     {
         return context.getResources().getBoolean( R.bool.is_land );
+    }
+
+    /**
+     * True once an order of the languages has been saved.
+     */
+    public static boolean hasSavedLanguages
+    (
+    )
+    {
+        return AppPrefs.getPreferences().contains( "languagesOrder" );
     }
 
     public static boolean hasMultipleSamples

@@ -7,11 +7,11 @@ import android.util.Base64;
 import androidx.core.content.ContextCompat;
 
 import app.download.DownloadTask;
-import app.model.Example;
-import app.model.FontInfo;
+import app.sample.view.model.Example;
+import app.sample.view.model.FontInfo;
 import app.samples.db.DataManager;
 import app.samples.db.ExampleRepository;
-import app.util.FileUtils;
+import app.ui.theme.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -110,9 +110,9 @@ public class HtmlBuilder {
     if (samples.length() > 0 && (discuss == null || discuss.length() <= 5)) {
         //если пример непустой, а URL обсуждения пустой,
         //то взять обсуждение из справочника языков
-        for (Example app : DataManager.getRepository().getLanguages()) {
+        for (Example app : DataManager.getCurrent().getLanguages()) {
             if (app.id == AppHelper.selectedLanguage) {
-                discuss = app.discussUrl;
+                discuss = app.page;
             }
         }
     }
@@ -136,7 +136,7 @@ public class HtmlBuilder {
             String placeApp = "Playground";
             String linkApp = urlApp;
 
-            linkApp = FileUtils.decode(linkApp);
+            linkApp = FileUtils.unwrapText(linkApp);
 
             play = "<br/>";
             play += spanStyleGild + useThis + "</span><a "
@@ -149,7 +149,7 @@ public class HtmlBuilder {
         String youCan = "You can discuss the example on ";
         String thisLink = "this page";
         String linkDisc = discuss;
-        linkDisc = FileUtils.decode(linkDisc);
+        linkDisc = FileUtils.unwrapText(linkDisc);
 
         discuss = "<br/>";
         discuss += spanStyleGild + youCan + "</span><a "
@@ -170,7 +170,7 @@ public class HtmlBuilder {
     if (highlights != null && highlights.length() > 5) {
 
         String lexicHTML = highlights;
-        lexicHTML = FileUtils.decode(lexicHTML);
+        lexicHTML = FileUtils.unwrapText(lexicHTML);
 
         Pattern patternfind = Pattern.compile("[\\d\\w]+");
         String fullPage = stripTags(samples);
@@ -209,8 +209,8 @@ public class HtmlBuilder {
 
     if (image != null && image.length() > 5) {
         String linkImage = image;
-        linkImage = FileUtils.decode(linkImage);
-        String linkMumnails = FileUtils.getCachePath(linkImage);
+        linkImage = FileUtils.unwrapText(linkImage);
+        String linkMumnails = FileUtils.getCachedFilePath(linkImage);
 
         String imageEmbedded = linkImage;
         if ((new File(linkMumnails)).exists()) {
@@ -234,7 +234,7 @@ public class HtmlBuilder {
         } else {
             linkMumnails = linkImage + "?dl=1";
             //запускаем скачивание в кэш
-            String cachePath = FileUtils.getCachePath(linkMumnails);
+            String cachePath = FileUtils.getCachedFilePath(linkMumnails);
             DownloadTask dt = new DownloadTask(false, false);
             dt.execute(new String[]{linkMumnails, cachePath});
         }
@@ -246,7 +246,7 @@ public class HtmlBuilder {
 
         if (imageText != null && imageText.length() > 5) {
             fullHTML += "<br/>" + spanStyleGild
-                    + FileUtils.decode(imageText) + "</span>";
+                    + FileUtils.unwrapText(imageText) + "</span>";
         }
 
         fullHTML = fullHTML + "<br/><br/>";
@@ -271,7 +271,7 @@ public class HtmlBuilder {
         //фон страницы
         fullHTML = fullHTML.replace("<table border=1>", "<table style=\"color: #000000; border-collapse: collapse\" border=1  bordercolor=\"black\">");
 
-        ExampleRepository adapter = DataManager.getRepository();
+        ExampleRepository adapter = DataManager.getCurrent();
         if (adapter.translations == null) {
             HashMap<String, String> colors = new HashMap<>();
 

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.samples.db.DataManager;
-import app.sample.view.core.model.Product;
+import app.sample.view.model.Product;
 import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
 
 /**
@@ -209,7 +209,7 @@ public class ProductCatalog {
         // The count of paid topics is read here, but the value is not stored or used.
         if ( AppHelper.getSampleType() != DisplayMode.Universal ) {
 
-            Cursor cur = DataManager.getInstance().getDatabase().rawQuery( "select count(*) from topic where " +
+            Cursor cur = DataManager.getCurrent().getDatabase().rawQuery( "select count(*) from topic where " +
                 "  topic.need_pay <> 0", null
             );
             cur.moveToFirst();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.samples.db.DataManager;
-import app.sample.view.core.model.Topic;
+import app.sample.view.model.Topic;
 import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
 
 public class TopicListLoader {
@@ -20,13 +20,13 @@ public class TopicListLoader {
     {
         if ( filter.length() == 0 ) {
 
-            List<Topic> result = DataManager.getInstance().getTopics();
+            List<Topic> result = DataManager.getCurrent().getTopics();
 
             int currentCategoryId = AppHelper.selectedLanguage;
 
-            if ( DataManager.getInstance().mode == 0 ) {
+            if ( DataManager.getCurrent().parentId == 0 ) {
 
-                int t1000c = AppPrefs.getFavorites( currentCategoryId ).size();
+                int t1000c = AppPrefs.getTopicIds( currentCategoryId ).size();
 
                 if ( t1000c > 0 ) {
 
@@ -50,6 +50,6 @@ public class TopicListLoader {
             return result;
         }
 
-        return DataManager.getInstance().searchTopics( filter );
+        return DataManager.getCurrent().searchTopics( filter );
     }
 }

@@ -1,7 +1,5 @@
 package app.sample.view;
 
-import a.k.a.j;
-
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -20,17 +18,19 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import app.samples.db.DataManager;
-import app.code.sample.view.model.Example;
+import app.sample.view.model.Example;
 import app.html.AppHelper;
 import app.html.AppPrefs;
 import app.html.HtmlBuilder;
-import common.text.format.helper.StringUtils;
-import common.util.io.files.FileUtils;
+import app.sample.util.StringUtils;
+import app.ui.theme.FileUtils;
 import ru.ixmelin.obraztsov_develop.codesamples.AboutActivity;
 import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
 
@@ -60,17 +60,17 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
         if (savedInstanceState != null) {
             // Restores which sample was shown before the fragment was recreated, before any view
             // code reads the current sample.
-            DataManager.getCurrentSample().htmlCode = savedInstanceState.getInt("HTML_CODE");
+            DataManager.getCurrent().topicId = savedInstanceState.getInt("HTML_CODE");
         }
         getArguments().getBoolean("IS_TABLET");
         needPayment = getArguments().getBoolean("NEED_PAY");
-        lastLanguage = AppPrefs.getLanguage().code;
+        lastLanguage = AppPrefs.getCategory();
 
         View view = inflater.inflate(R.layout.fragment_html, container, false);
 
         webView = (WebView)view.findViewById(R.id.html_web_view);
 
-        if (AppPrefs.isDarkMode()) {
+        if (AppPrefs.isDarkTheme()) {
             view.setBackgroundColor(getResources().getColor(R.color.colorTextBackgroundDark));
             webView.setBackgroundColor(getResources().getColor(R.color.colorTextBackgroundDark));
         }
@@ -78,14 +78,13 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
         // Adds the review fragment only if the container is empty, so recreating this view does
         // not stack duplicates; any failure here is swallowed and the screen still loads.
         try {
-            j reviewFragmentManager = getActivity().getSupportFragmentManager();
-            if (reviewFragmentManager.a(R.id.review_container) == null) {
+            FragmentManager reviewFragmentManager = getActivity().getSupportFragmentManager();
+            if (reviewFragmentManager.findFragmentById(R.id.review_container) == null) {
                 final ReviewFragment reviewFragment = new ReviewFragment();
 
-                a.k.a.k ft = (a.k.a.k)reviewFragmentManager;
-                a.k.a.r fragmentTransaction = new a.k.a.a_2(ft);
-                fragmentTransaction.b(R.id.review_container, reviewFragment);
-                fragmentTransaction.d();
+                FragmentTransaction fragmentTransaction = reviewFragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.review_container, reviewFragment);
+                fragmentTransaction.commit();
             }
         } catch (Exception ex) {}
 
@@ -149,7 +148,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
                                 currentX = event.getX();
                                 // A right swipe of more than 450 px closes the screen, but only
                                 // when the sample index is above zero.
-                                if (currentX - startX > 450.0F && DataManager.getCurrentSample().sampleIndex > 0) {
+                                if (currentX - startX > 450.0F && DataManager.getCurrent().parentId > 0) {
                                     getActivity().finish();
                                     return true;
                                 }
@@ -182,11 +181,11 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
                             // внешняя ссылка - открываем в браузере
                             if ((url.contains("dropbox") ||
                                  url.contains("code-samples")) == false) {
-                                SharedPreferences sp = AppPrefs.getPrefs();
+                                SharedPreferences sp = AppPrefs.getPreferences();
                                 // The counter starts from 10 when unset and is lowered by one for
                                 // each external link opened.
                                 int playTryKey = sp.getInt("playTryKey", 10);
-                                StringUtils.putInt("playTryKey", --playTryKey);
+                                StringUtils.saveInt("playTryKey", --playTryKey);
                             }
 
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -209,7 +208,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
                     public boolean onLongClick(View view) {
                         // Returning true consumes the long press, suppressing the default WebView
                         // selection handling when the copy question is not confirmed.
-                        return !FileUtils.isConfirmed(AppHelper.getString(R.string.code_copy_sent_question));
+                        return !FileUtils.consumeCopyCredit(AppHelper.getString(R.string.code_copy_sent_question));
                     }
                 }
         );
@@ -229,7 +228,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
                     String plainText = HtmlBuilder.stripTags(html);
                     Context context = getActivity();
 
-                    if (FileUtils.isConfirmed(AppHelper.getString(R.string.code_copy_sent_question))) {
+                    if (FileUtils.consumeCopyCredit(AppHelper.getString(R.string.code_copy_sent_question))) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -265,11 +264,11 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SharedPreferences sp = AppPrefs.getPrefs();
+                        SharedPreferences sp = AppPrefs.getPreferences();
                         // The new-line setting is a toggle: each press stores the opposite of the
                         // current value, false when unset.
                         boolean newLine = !sp.getBoolean("newLineKey", false);
-                        SharedPreferences.Editor spe = AppPrefs.getPrefs().edit();
+                        SharedPreferences.Editor spe = AppPrefs.getPreferences().edit();
                         spe.putBoolean("newLineKey", newLine);
                         spe.apply();
 
@@ -290,9 +289,9 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
                     public void onClick(View view) {
                         // Favourites are stored as string codes in a per-language set, so the int
                         // code is turned into a string before lookup.
-                        String htmlCode = "" + DataManager.getCurrentSample().htmlCode;
+                        String htmlCode = "" + DataManager.getCurrent().topicId;
                         final int selectedLanguage = AppHelper.selectedLanguage;
-                        Set<String> bestSet = AppPrefs.getBestSet(selectedLanguage);
+                        Set<String> bestSet = AppPrefs.getTopicIds(selectedLanguage);
                         // The icon follows the new state: best_icon_1 marks a sample in
                         // favourites, best_icon_2 one that is not.
                         if (bestSet.contains(htmlCode)) {
@@ -304,7 +303,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
 
                             bestSet.add(htmlCode);
                         }
-                        SharedPreferences sp = AppPrefs.getPrefs();
+                        SharedPreferences sp = AppPrefs.getPreferences();
                         SharedPreferences.Editor spe = sp.edit();
                         // A fresh copy of the set is stored so the editor gets its own set instead
                         // of the one just read from the preferences.
@@ -323,7 +322,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
     @Override
     public void onResume() {
         super.onResume();
-        String newLanguage = AppPrefs.getLanguage().code;
+        String newLanguage = AppPrefs.getCategory();
         // The page is rebuilt only when the language code changed while away, compared
         // case-insensitively.
         if (!lastLanguage.toLowerCase().equals(newLanguage.toLowerCase())) {
@@ -341,14 +340,14 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
             resumeCounter++;
             resumeCounter %= 3;
             if (resumeCounter == 0) {
-                AppHelper.getCatalog().requestPayment(AppHelper.selectedLanguage);
+                AppHelper.getCatalog().showQuestion(AppHelper.selectedLanguage);
             }
         }
     }
 
     public final void refreshUi() {
-        String htmlCode = "" + DataManager.getCurrentSample().htmlCode;
-        if (AppPrefs.getBestSet(AppHelper.selectedLanguage).contains(htmlCode)) {
+        String htmlCode = "" + DataManager.getCurrent().topicId;
+        if (AppPrefs.getTopicIds(AppHelper.selectedLanguage).contains(htmlCode)) {
             bestButton.setImageResource(R.drawable.best_icon_1);
         }
         else {
@@ -356,29 +355,29 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
         }
         // Sample-specific buttons are shown only for a sample with a positive code; hide is hidden
         // with GONE, the others with INVISIBLE so the layout keeps its space.
-        boolean isVisible = (isHideButtonVisible() && DataManager.getCurrentSample().htmlCode > 0);
+        boolean isVisible = (isHideButtonVisible() && DataManager.getCurrent().topicId > 0);
         hideButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        newLineButton.setVisibility(DataManager.getCurrentSample().htmlCode > 0 ? View.VISIBLE : View.INVISIBLE);
-        sendButton.setVisibility(DataManager.getCurrentSample().htmlCode > 0 ? View.VISIBLE : View.INVISIBLE);
-        bestButton.setVisibility(DataManager.getCurrentSample().htmlCode > 0 ? View.VISIBLE : View.INVISIBLE);
+        newLineButton.setVisibility(DataManager.getCurrent().topicId > 0 ? View.VISIBLE : View.INVISIBLE);
+        sendButton.setVisibility(DataManager.getCurrent().topicId > 0 ? View.VISIBLE : View.INVISIBLE);
+        bestButton.setVisibility(DataManager.getCurrent().topicId > 0 ? View.VISIBLE : View.INVISIBLE);
 
         final int selectedLanguage = AppHelper.selectedLanguage;
-        for(Example sample : DataManager.getExamples()) {
-            if (sample.languageId == selectedLanguage) {
+        for(Example sample : DataManager.getLanguages()) {
+            if (sample.id == selectedLanguage) {
                 // Each paid sample of the current language, or one longer than 170, lowers the
                 // per-language counter by one, starting from 3 when unset.
-                boolean show = sample.paid || sample.length > 170;
+                boolean show = sample.ready || sample.samplesCount > 170;
                 if (show) {
                     String langKey = "lang_" + selectedLanguage;
-                    StringUtils.putInt(langKey,
-                            AppPrefs.getPrefs().getInt(langKey, 3) - 1);
+                    StringUtils.saveInt(langKey,
+                            AppPrefs.getPreferences().getInt(langKey, 3) - 1);
                 }
             }
         }
 
         // отнимает счетчик на следующий запуск АД
-        int sc = AppPrefs.getPrefs().getInt("adPayCount", 0);
-        SharedPreferences sp = AppPrefs.getPrefs();
+        int sc = AppPrefs.getPreferences().getInt("adPayCount", 0);
+        SharedPreferences sp = AppPrefs.getPreferences();
         SharedPreferences.Editor spe = sp.edit();
         spe.putInt("adPayCount", sc - 1);
         spe.apply();
@@ -390,7 +389,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
         // correctly.
         webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html; charset=utf-8", "utf-8", null);
 
-        int sampleHtmlCode = DataManager.getCurrentSample().htmlCode;
+        int sampleHtmlCode = DataManager.getCurrent().topicId;
         // A sample is appended to the viewed list once; the list for a language is a string of
         // codes each ending with a semicolon.
         if (!AppPrefs.isViewed(sampleHtmlCode)) {
@@ -398,7 +397,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
 
             AppPrefs.viewedSamples.remove(selectedLanguage);
             AppPrefs.viewedSamples.put(selectedLanguage, value);
-            SharedPreferences.Editor editor = AppPrefs.getPrefs().edit();
+            SharedPreferences.Editor editor = AppPrefs.getPreferences().edit();
             editor.putString("viewedSamples" + selectedLanguage, value);
             editor.apply();
         }
@@ -413,7 +412,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
     @Override
     public void onSaveInstanceState(Bundle state) {
         // Only the sample code is saved; onCreateView reads it back under the same key.
-        state.putInt("HTML_CODE", DataManager.getCurrentSample().htmlCode);
+        state.putInt("HTML_CODE", DataManager.getCurrent().topicId);
     }
 
     /**
@@ -422,8 +421,8 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
      */
     public final String buildHtml(boolean needCommandButtons) {
 
-        String html = DataManager.getCurrentSample().getHtml(needCommandButtons);
-        html = StringUtils.join("<html><head>\n" +
+        String html = DataManager.getCurrent().getExample(needCommandButtons);
+        html = StringUtils.concat("<html><head>\n" +
                         "    <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>\n" +
                         "</head><body>",
                 html,
@@ -435,7 +434,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
         // The hide button needs a host activity that implements HideHost and allows hiding, plus a
         // sample with a positive code.
         return (getActivity() instanceof HideHost ? ((HideHost)getActivity()).isHideEnabled() : false) &&
-                DataManager.getCurrentSample().htmlCode > 0;
+                DataManager.getCurrent().topicId > 0;
     }
 
     @Override
@@ -444,8 +443,8 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
     }
 
     @Override
-    public int getSampleIndex() {
-        return DataManager.getCurrentSample().sampleIndex;
+    public int getTopicId() {
+        return DataManager.getCurrent().parentId;
     }
 
     @Override

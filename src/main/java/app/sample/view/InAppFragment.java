@@ -78,15 +78,15 @@ public class InAppFragment extends Fragment {
         // The main product always comes first. Other products are listed only when the free flag
         // is not Yes.
         ArrayList<Product> items = new ArrayList<>();
-        items.add(catalog.mainProduct);
-        if (AppHelper.getFreeFlag() != FreeFlag.Yes) {
+        items.add(catalog.fullVersion);
+        if (AppHelper.getFreeMode() != FreeFlag.Yes) {
             for (Product product : catalog.products) {
                 // The main product is skipped because it was added above. Any other product is
                 // shown if it is owned, or if its sku contains "full_version" and it has sku
                 // details. For example, an unowned "full_version_x" without details is hidden, and
                 // an owned product is always shown.
-                if (product == catalog.mainProduct
-                        || (!product.sku.contains("full_version") || product.skuDetails == null) && !product.isOwned()) {
+                if (product == catalog.fullVersion
+                        || (!product.id.contains("full_version") || product.details == null) && !product.isPurchased()) {
                     continue;
                 }
                 items.add(product);
@@ -98,7 +98,7 @@ public class InAppFragment extends Fragment {
         // create the adapter
         adapter = new ProductAdapter();
         recyclerView = v.findViewById(R.id.in_app_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         // handle restore
@@ -126,17 +126,17 @@ public class InAppFragment extends Fragment {
             String priceString = "";
             // Without sku details there is no store price, so the catalog price is shown with a
             // "$" suffix.
-            if (product.skuDetails == null) {
+            if (product.details == null) {
                 priceString = product.price + "$";
             } else {
                 // Matching is by digit only. A period containing a 3 gets the month3 label,
                 // otherwise one containing a 1 gets the month1 label, and any other text is shown
                 // as is. For example, "P3M" with price "1,99" shows "1,99/" followed by the month3
                 // text. An empty period adds no "/" suffix.
-                String period = product.skuDetails.b.optString("subscriptionPeriod");
+                String period = product.details.b.optString("subscriptionPeriod");
                 if (period.contains("3")) { period = AppHelper.getString(R.string.month3); }
                 else if (period.contains("1")) { period = AppHelper.getString(R.string.month1); }
-                priceString = StringUtils.toBuilder(product.skuDetails.b.optString("price"))
+                priceString = StringUtils.builder(product.details.b.optString("price"))
                         .append(period.length() == 0 ? "" : StringUtils.concat("/", period))
                         .toString();
             }
@@ -144,7 +144,7 @@ public class InAppFragment extends Fragment {
 
             // The paid-until line is shown only while the expiry date is in the future. The
             // string's "date" placeholder is replaced by the short local date.
-            Date paidUntil = product.getExpiryDate();
+            Date paidUntil = product.subscriptionDate;
             if (paidUntil.after(new Date())) {
                 DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
                 String stringPaidUntil = dateFormat.format(paidUntil);
@@ -156,14 +156,14 @@ public class InAppFragment extends Fragment {
 
             // The switch always mirrors ownership. A purchase does not flip it, because onClick
             // resets it.
-            boolean isOwned = product.isOwned();
+            boolean isOwned = product.isPurchased();
             holder.switchView.setChecked(isOwned);
             holder.switchView.setOnCheckedChangeListener(new ProductSwitchListener(holder));
         }
 
         @Override
         public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(j()).inflate(R.layout.list_item_in_app, parent, false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_in_app, parent, false);
             return new ProductViewHolder(view);
         }
 
@@ -201,26 +201,26 @@ public class InAppFragment extends Fragment {
             // hold the switch state
             boolean isSwitchOn = switchView.isChecked();
             // reset the switch state
-            switchView.setChecked(item.isOwned());
+            switchView.setChecked(item.isPurchased());
 
             // A purchase is attempted only when the switch was on and the product is not yet
             // owned. Tapping an owned product does nothing.
-            if (isSwitchOn && !item.isOwned()) {
+            if (isSwitchOn && !item.isPurchased()) {
                 ProductCatalog catalog = AppHelper.getCatalog();
                 Product product = this.item;
-                BillingConnection connection = catalog.billing;
+                BillingConnection connection = catalog.billingConnection;
                 // When not connected, the user gets a message and a reconnect starts. The purchase
                 // is not retried, so the user must tap again.
                 if (!connection.connected) {
-                    AppHelper.showMessage(AppHelper.context.getString(R.string.in_app),
+                    AppHelper.showMessageDialog(AppHelper.context.getString(R.string.in_app),
                             AppHelper.context.getString(R.string.internet_problem));
                     connection.connect();
                 } else {
-                    SkuDetails skuDetails = product.skuDetails;
+                    SkuDetails skuDetails = product.details;
                     // A product without sku details cannot be sold, so the flow stops here with a
                     // message.
                     if (skuDetails == null) {
-                        AppHelper.showMessage(AppHelper.context.getString(R.string.in_app),
+                        AppHelper.showMessageDialog(AppHelper.context.getString(R.string.in_app),
                                 AppHelper.context.getString(R.string.Purchase_not_available));
                         return;
                     }
@@ -317,7 +317,7 @@ public class InAppFragment extends Fragment {
                                     for (int index = 0; index < flowSkus.size(); index++) {
                                         String prefix = String.valueOf(skuNames);
                                         String current = String.valueOf(flowSkus.get(index));
-                                        skuNames = StringUtils.buildString(
+                                        skuNames = StringUtils.appendAll(
                                                 new StringBuilder(prefix.length() + current.length()), prefix, current);
                                         if (index < flowSkus.size() - 1) {
                                             skuNames = String.valueOf(skuNames).concat(", ");

@@ -51,25 +51,25 @@ public class InfoFragment extends Fragment {
 
         TextView dbVersionView = v.findViewById(R.id.db_version_text_view);
         String dbInfo = "";
-        for (DataManager.DatabaseEntry entry : DataManager.getDatabaseEntries()) {
+        for (DataManager.DatabaseEntry entry : DataManager.getEntries()) {
             // A newline goes before every entry but the first, so the text has no trailing
             // newline.
             if (dbInfo.length() > 0) { dbInfo = StringUtils.concat(dbInfo, "\n"); }
-            dbInfo += entry.label.toString() + ": " + entry.database.getRowCount();
+            dbInfo += entry.label.toString() + ": " + entry.repository.getVersion();
         }
         dbVersionView.setText(dbInfo);
 
         TextView examplesNumberView = v.findViewById(R.id.numbers_of_examples_text_view);
         String info = "";
-        List<Example> examples = DataManager.getExamples();
+        List<Example> examples = DataManager.getLanguages();
         for (Example e : examples) {
             if (info.length() > 0) { info = StringUtils.concat(info, "\n"); }
             // Integer division truncates. For example, 7 free of 20 gives 35, and 1 of 3 gives 33.
-            int percent = e.freeCount * 100 / e.total;
-            info = StringUtils.toBuilder(info)
-                    .append(e.title)
+            int percent = e.freeCount * 100 / e.samplesCount;
+            info = StringUtils.builder(info)
+                    .append(e.name)
                     .append(": ")
-                    .append(e.total)
+                    .append(e.samplesCount)
                     .append(";  free: ")
                     .append(e.freeCount).append(";  ")
                     .append(percent).append("%")
@@ -85,7 +85,7 @@ public class InfoFragment extends Fragment {
         appNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StoreHelper.openAppStore();
+                ReviewFragment.openAppStore();
             }
         });
 
@@ -93,7 +93,7 @@ public class InfoFragment extends Fragment {
         emailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileUtils.sendFeedbackEmail(InfoFragment.this.j());
+                FileUtils.sendFeedbackEmail(InfoFragment.this.getActivity());
             }
         });
 
@@ -101,7 +101,7 @@ public class InfoFragment extends Fragment {
         leaveReviewTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StoreHelper.openAppStore();
+                ReviewFragment.openAppStore();
             }
         });
 
@@ -125,7 +125,7 @@ public class InfoFragment extends Fragment {
                 // The setting is saved only on exactly the tenth quick tap. Taps 11 and later in
                 // the same run do not save it again.
                 if (tapCount == 10) {
-                    StringUtils.saveSetting("topicTryKey", 6);
+                    StringUtils.saveInt("topicTryKey", 6);
                 }
                 // lastTap is updated after every tap, so the 500 ms limit applies between
                 // consecutive taps, not to the whole run.

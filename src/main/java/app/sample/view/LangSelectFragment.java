@@ -1,20 +1,16 @@
 package app.sample.view;
 
-import a.p.b.n;
-
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,100 +35,55 @@ public class LangSelectFragment extends Fragment {
      * built.
      */
     public List<Integer> selectedIds = new ArrayList<>();
-    public List<Example> languages = AppPrefs.getLanguages();
-    public n touchHelper;
+    public List<Example> languages = AppPrefs.getExamples();
+    public ItemTouchHelper touchHelper;
     /**
      * Holder whose row is highlighted as picked up, or null when no row is. The drag callback and
      * both touch listeners share it.
      */
-    public RecyclerView.b0 draggingHolder = null;
+    public RecyclerView.ViewHolder draggingHolder = null;
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_lang_select, container, false);
 
-        selectedIds = AppPrefs.getSelectedIds();
+        selectedIds = AppPrefs.getOfflineLanguages();
         adapter = new LanguageAdapter();
 
         recyclerView = rootView.findViewById(R.id.lang_select_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        n.d callback = new n.d() {
+        ItemTouchHelper.Callback callback = new ItemTouchHelper.Callback() {
             @Override
-            public int e(RecyclerView recyclerView1, RecyclerView.b0 viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView1, RecyclerView.ViewHolder viewHolder) {
                 // Besides returning the flags, this highlights the row and records it so the touch
                 // listeners can clear it later.
-                viewHolder.b_4.setBackgroundColor(LangSelectFragment.this.v().getColor(R.color.colorLightGray));
+                viewHolder.itemView.setBackgroundColor(LangSelectFragment.this.getResources().getColor(R.color.colorLightGray));
                 draggingHolder = viewHolder;
                 // drag up and down, no swipe
                 return 196608;
             }
+
+            @Override
+            public boolean onMove(RecyclerView recyclerView1, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                int from = viewHolder.getAdapterPosition();
+                int to = target.getAdapterPosition();
+                languages.add(to, languages.remove(from));
+                adapter.notifyItemMoved(from, to);
+                saveSelection(LangSelectFragment.this);
+                return true;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            }
         };
 
-        touchHelper = new n(callback);
+        touchHelper = new ItemTouchHelper(callback);
 
         // attach the touch helper to the list
-        RecyclerView target = recyclerView;
-        // Rebinding only happens when the list differs. A previous list is unhooked first, undoing
-        // each registration made further down, so the helper does not stay hooked to two lists.
-        RecyclerView attached = touchHelper.r;
-        if (attached != target) {
-            if (attached != null) {
-                attached.e0(touchHelper);
-                RecyclerView previous = touchHelper.r;
-                RecyclerView.q itemTouchListener = touchHelper.A;
-                previous.q_2.remove(itemTouchListener);
-                if (previous.r == itemTouchListener) {
-                    previous.r = null;
-                }
-                List<RecyclerView.o> attachListeners = touchHelper.r.D;
-                if (attachListeners != null) {
-                    attachListeners.remove(touchHelper);
-                }
-                for (int i = touchHelper.p.size() - 1; i >= 0; i--) {
-                    n.f recoverAnimation = touchHelper.p.get(0);
-                    touchHelper.m_2.a(recoverAnimation.e);
-                }
-                touchHelper.p.clear();
-                touchHelper.w = null;
-                touchHelper.x = -1;
-                VelocityTracker velocityTracker = touchHelper.t_2;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.t_2 = null;
-                }
-                n.e gestureListener = touchHelper.z;
-                if (gestureListener != null) {
-                    gestureListener.a = false;
-                    touchHelper.z = null;
-                }
-                if (touchHelper.y != null) {
-                    touchHelper.y = null;
-                }
-            }
-            // Thresholds come from the new list's own Resources and Context, so they are read
-            // again on every rebind.
-            touchHelper.r = target;
-            if (target != null) {
-                Resources resources = target.getResources();
-                touchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                touchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                touchHelper.r.g(touchHelper);
-                RecyclerView current = touchHelper.r;
-                RecyclerView.q itemTouchListener = touchHelper.A;
-                current.q_2.add(itemTouchListener);
-                RecyclerView owner = touchHelper.r;
-                // D is null until something is first added, so it is created here.
-                if (owner.D == null) {
-                    owner.D = new ArrayList<>();
-                }
-                owner.D.add(touchHelper);
-                touchHelper.z = touchHelper.new e();
-                touchHelper.y = new a.h.j.d(touchHelper.r.getContext(), touchHelper.z);
-            }
-        }
+        touchHelper.attachToRecyclerView(recyclerView);
 
         return rootView;
     }
@@ -155,7 +106,7 @@ public class LangSelectFragment extends Fragment {
      * darkMode is read once when the holder is built, so a holder keeps the theme that was active
      * then.
      */
-    public class LanguageViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+    public class LanguageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public final Boolean darkMode = AppPrefs.isDarkTheme();
         public final CheckedTextView checkedText;
@@ -177,16 +128,16 @@ public class LangSelectFragment extends Fragment {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // Another item is currently being dragged?
                         if (draggingHolder != null) {
-                            draggingHolder.b_4.setBackgroundColor(0x00000000); // void the selection
+                            draggingHolder.itemView.setBackgroundColor(0x00000000); // void the selection
                             LangSelectFragment fragment = getFragment();
-                            RecyclerView.b0 previous = fragment.draggingHolder;
+                            RecyclerView.ViewHolder previous = fragment.draggingHolder;
                             // The selection is void
                             fragment.draggingHolder = null;
                             // The dragged item is the current one?
                             if (previous == LanguageViewHolder.this) return false;
                         }
                         // Start the dragging
-                        getFragment().touchHelper.s(LanguageViewHolder.this);
+                        getFragment().touchHelper.startDrag(LanguageViewHolder.this);
                     }
                     return false;
                 }
@@ -204,21 +155,21 @@ public class LangSelectFragment extends Fragment {
                     // element at that index.
                     selectedIds.remove((Integer) language.id);
                 } else {
-                    Toast.makeText(LangSelectFragment.this.j(), AppHelper.getString(R.string.min_one_lang), Toast.LENGTH_LONG).show();
+                    Toast.makeText(LangSelectFragment.this.getActivity(), AppHelper.getString(R.string.min_one_lang), Toast.LENGTH_LONG).show();
                 }
             } else {
-                boolean isTablet = LangSelectFragment.this.v().getBoolean(R.bool.is_tablet);
+                boolean isTablet = LangSelectFragment.this.getResources().getBoolean(R.bool.is_tablet);
                 if ((selectedIds.size() < 5) || isTablet) {
                     selectedIds.add(language.id);
                 } else {
-                    Toast.makeText(LangSelectFragment.this.j(), AppHelper.getString(R.string.max_five_lang), Toast.LENGTH_LONG).show();
+                    Toast.makeText(LangSelectFragment.this.getActivity(), AppHelper.getString(R.string.max_five_lang), Toast.LENGTH_LONG).show();
                 }
             }
 
             // This runs even when a toast rejected the change, rewriting the same selection.
             saveSelection(LangSelectFragment.this);
 
-            adapter.a_4.d(0, languages.size());
+            adapter.notifyItemRangeChanged(0, languages.size());
         }
 
         private LangSelectFragment getFragment() {
@@ -241,24 +192,24 @@ public class LangSelectFragment extends Fragment {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (draggingHolder != null) {
-                    touchHelper.s(draggingHolder);
+                    touchHelper.startDrag(draggingHolder);
                 }
             }
             return false;
         }
     }
 
-    public class LanguageAdapter extends RecyclerView.e {
+    public class LanguageAdapter extends RecyclerView.Adapter {
 
         @Override
-        public RecyclerView.b0 d(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(LangSelectFragment.this.j()).inflate(R.layout.list_item_checked, parent, false);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(LangSelectFragment.this.getActivity()).inflate(R.layout.list_item_checked, parent, false);
             view.setOnTouchListener(new MoveTouchListener());
             return new LanguageViewHolder(view);
         }
 
         @Override
-        public void c(RecyclerView.b0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             LanguageViewHolder ch = (LanguageViewHolder) holder;
 
             Example language = languages.get(position);
@@ -267,7 +218,7 @@ public class LangSelectFragment extends Fragment {
             String text = language.name;
             // Unavailable languages stay listed and can still be selected; only a marker is
             // appended.
-            if (!language.available) {
+            if (!language.ready) {
                 text += " [ " + AppHelper.getString(R.string.under_development) + " ]";
             }
 
@@ -286,7 +237,7 @@ public class LangSelectFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return languages.size();
         }
     }

@@ -41,21 +41,21 @@ public class ReviewFragment extends Fragment {
     public static int shownCount = 0;
 
     @Override
-    public void E(Bundle savedInstanceState) {
-        super.E(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         startCount++;
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
         // If inflation fails, an empty hidden view is returned, so the host still gets a view and
         // no listeners are set.
         try {
             rootView = inflater.inflate(R.layout.fragment_review, container, false);
         } catch (Exception e) {
-            rootView = new View(n());
+            rootView = new View(getContext());
             rootView.setVisibility(View.GONE);
             return rootView;
         }
@@ -74,9 +74,9 @@ public class ReviewFragment extends Fragment {
         // After a store review was opened the prompt stays off. Otherwise it needs at least a day
         // since the stored date, more than three minutes since startTime and more than four
         // creations, so the fifth creation is the first that can qualify.
-        if (!AppPrefs.getPrefs().getBoolean("isReviewOkKey", false)) {
+        if (!AppPrefs.getPreferences().getBoolean("isReviewOkKey", false)) {
            long days = AppHelper.elapsed(AppPrefs.getDate("reviweTimeKey", 0), new Date(), TimeUnit.DAYS);
-           long minutes = AppHelper.elapsed(AppHelper.startTime, new Date(), TimeUnit.MINUTES);
+           long minutes = AppHelper.elapsed(AppHelper.startDate, new Date(), TimeUnit.MINUTES);
 
            if ((days >= 1) && (minutes > 3) && (startCount > 4)) {
                show = true;
@@ -91,7 +91,7 @@ public class ReviewFragment extends Fragment {
                 firstPanel.setVisibility(View.VISIBLE);
                 shownCount++;
             } else if (shownCount == 3) {
-                AppPrefs.putDate(new Date(), "reviweTimeKey");
+                AppPrefs.saveDate(new Date(), "reviweTimeKey");
             }
         }
 
@@ -115,7 +115,7 @@ public class ReviewFragment extends Fragment {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date());
                 calendar.add(Calendar.DATE, 1);
-                AppPrefs.putDate(calendar.getTime(), "reviweTimeKey");
+                AppPrefs.saveDate(calendar.getTime(), "reviweTimeKey");
             }
         });
 
@@ -134,7 +134,7 @@ public class ReviewFragment extends Fragment {
             public void onClick(View v) {
                 sendPanel.setVisibility(View.GONE);
 
-                AppPrefs.putDate(new Date(), "reviweTimeKey");
+                AppPrefs.saveDate(new Date(), "reviweTimeKey");
             }
         });
 
@@ -171,7 +171,7 @@ public class ReviewFragment extends Fragment {
 
         // Set after either path, which keeps the prompt off from then on. If the fallback also
         // throws, it is not set.
-        SharedPreferences.Editor sharedPrefsEdit = AppPrefs.getPrefs().edit();
+        SharedPreferences.Editor sharedPrefsEdit = AppPrefs.getPreferences().edit();
         sharedPrefsEdit.putBoolean("isReviewOkKey", true);
         sharedPrefsEdit.apply();
     }

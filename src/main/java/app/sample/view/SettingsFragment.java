@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.StringUtils;
+import app.sample.util.StringUtils;
 import app.samples.db.DataManager;
 import app.sample.view.model.Category;
 import app.html.AppHelper;
@@ -52,20 +52,20 @@ public class SettingsFragment extends Fragment {
      * FontsActivity shows once this runs.
      */
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         updateLanguageLabel();
         updateFontLabel();
     }
 
     @Override
-    public void E(Bundle savedInstanceState) {
-        super.E(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
 
         fontSizeLabel = rootView.findViewById(R.id.font_size_label);
@@ -75,7 +75,7 @@ public class SettingsFragment extends Fragment {
         // Progress 0..270 maps to zoom 30..300. Example: zoom 100 sits at progress 70.
         zoomBar.setMax(270);
         // Set before the listener is attached, so the initial position does not write zoom back.
-        zoomBar.setProgress(AppPrefs.getZoom() - 30);
+        zoomBar.setProgress(AppPrefs.getTextZoom() - 30);
 
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -83,7 +83,7 @@ public class SettingsFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
                 // This also fires for setProgress calls from ZoomRepeatTask, so every repeated
                 // step is saved.
-                AppPrefs.setZoom(progressValue + 30);
+                AppPrefs.setTextZoom(progressValue + 30);
                 updateFontSizeLabel();
             }
 
@@ -131,8 +131,8 @@ public class SettingsFragment extends Fragment {
         updateLanguageLabel();
         this.languageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent localsIntent = new Intent(j(), LocalsActivity.class);
-                j().startActivity(localsIntent);
+                Intent localsIntent = new Intent(getActivity(), LocalsActivity.class);
+                getActivity().startActivity(localsIntent);
             }
         });
 
@@ -140,8 +140,8 @@ public class SettingsFragment extends Fragment {
         updateFontLabel();
         this.fontButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent localsIntent = new Intent(j(), FontsActivity.class);
-                j().startActivity(localsIntent);
+                Intent localsIntent = new Intent(getActivity(), FontsActivity.class);
+                getActivity().startActivity(localsIntent);
             }
         });
 
@@ -173,7 +173,7 @@ public class SettingsFragment extends Fragment {
                                 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        AboutActivity activity = (AboutActivity)j();
+                                        AboutActivity activity = (AboutActivity)getActivity();
                                         // The tab index is one higher when hasMultipleLanguages is
                                         // true; applyTheme shifts its index the same way.
                                         int i = (AboutActivity.hasMultipleLanguages()) ? 2 : 1;
@@ -200,10 +200,10 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int value = - 1;
                 if (lastIdTopicSwitch.isChecked()) {
-                    value = DataManager.getCurrentTopic().id;
+                    value = DataManager.getCurrent().parentId;
                 }
 
-                ((StringUtils) null).putInt("lastIdTopic", value);
+                ((StringUtils) null).saveInt("lastIdTopic", value);
             }
         });
 
@@ -214,7 +214,7 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 boolean isShow = backButtonSwitch.isChecked();
 
-                SharedPreferences.Editor sharedPrefsEdit = AppPrefs.getPrefs().edit();
+                SharedPreferences.Editor sharedPrefsEdit = AppPrefs.getPreferences().edit();
                 // This key string must stay exactly as written, or values already stored under it
                 // are no longer found.
                 sharedPrefsEdit.putBoolean("showBackBotton", isShow);
@@ -252,7 +252,7 @@ public class SettingsFragment extends Fragment {
                 final Boolean parameter = params[0];
                 // The bar is changed on the UI thread. SeekBar clamps progress to 0..max, so
                 // holding past either end changes nothing.
-                j().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (parameter) {
@@ -270,7 +270,7 @@ public class SettingsFragment extends Fragment {
     public final void updateFontSizeLabel() {
         // The multiply is done in int and the divide in double. Example: zoom 100 gives 12.00, and
         // the bar's range gives 3.60 to 36.00.
-        double percent = AppPrefs.getZoom() * 12 / 100.00;
+        double percent = AppPrefs.getTextZoom() * 12 / 100.00;
         fontSizeLabel.setText(AppHelper.getString(R.string.font_size) + "  " + String.format("%.2f", percent));
     }
 
@@ -287,7 +287,7 @@ public class SettingsFragment extends Fragment {
     }
 
     public final void updateFontLabel() {
-        String fontName = AppPrefs.getFont().name;
+        String fontName = AppPrefs.getFontInfo().name;
         this.fontButton.setText(fontName + " >");
 
         Typeface currentTypeFace = Typeface.create(fontName, Typeface.NORMAL);
@@ -295,23 +295,23 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Restarts the host activity on the matching tab with the new theme: finish first, then V with
+     * Restarts the host activity on the matching tab with the new theme: finish first, then startActivity with
      * the new intent.
      */
     public static void applyTheme(SettingsFragment fragment, int theme){
-        fragment.j().setTheme(theme);
+        fragment.getActivity().setTheme(theme);
 
-        final AboutActivity activity = (AboutActivity)fragment.j();
+        final AboutActivity activity = (AboutActivity)fragment.getActivity();
         int i = (AboutActivity.hasMultipleLanguages()) ? 1 : 0;
-        Intent intent = AboutActivity.createIntentForTab(fragment.n(), i);
+        Intent intent = AboutActivity.createIntentForTab(fragment.getContext(), i);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        fragment.j().finish();
-        // Transitions are zeroed after finish and again after V, so the restart shows no
+        fragment.getActivity().finish();
+        // Transitions are zeroed after finish and again after startActivity, so the restart shows no
         // animation.
-        fragment.j().overridePendingTransition(0, 0);
-        fragment.V(intent);
-        fragment.j().overridePendingTransition(0, 0);
+        fragment.getActivity().overridePendingTransition(0, 0);
+        fragment.startActivity(intent);
+        fragment.getActivity().overridePendingTransition(0, 0);
     }
 
 }

@@ -25,8 +25,8 @@ import app.html.AppPrefs;
 import app.html.TopicListLoader;
 import app.html.AppHelper;
 import app.samples.db.DataManager;
-import app.code.sample.view.model.Topic;
-import lib.common.text.util.StringUtils;
+import app.sample.view.model.Topic;
+import app.sample.util.StringUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -55,13 +55,13 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
         // Open a queued topic, if any
         if (DataManager.Extras != null && DataManager.Extras.size() > 0)
         {
-            DataManager.getInstance().currentTopicId = DataManager.Extras.poll();
+            DataManager.getCurrent().parentId = DataManager.Extras.poll();
 
             startMainActivity(false, false);
         }
 
         // Read after the queue is polled so the selection matches any topic just opened.
-        selectedTopicId = DataManager.getInstance().currentTopicId;
+        selectedTopicId = DataManager.getCurrent().parentId;
     }
 
     @Override
@@ -85,19 +85,19 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
 
 
     @Override
-    public void setSearchQuery(String query) {
+    public void onQueryChanged(String query) {
         this.searchQuery = query;
 
         adapter.reloadTopics();
     }
 
     @Override
-    public int getSelectedTopicId() {
+    public int getTopicId() {
         return selectedTopicId;
     }
 
     @Override
-    public void refreshTopics()
+    public void refresh()
     {
         // Can be called before the view exists, for example from the reward runnable, so it skips
         // the reload until then.
@@ -106,11 +106,11 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
             return;
         }
 
-        selectedTopicId = DataManager.getInstance().currentTopicId;
+        selectedTopicId = DataManager.getCurrent().parentId;
         adapter.reloadTopics();
 
         if (callback != null) {
-            callback.refreshTopics();
+            callback.refresh();
         }
     }
 
@@ -146,11 +146,11 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
 
             // Locked topic that can be unlocked by a reward
             if (rewardedTopic) {
-                if (!AppHelper.getCatalog().hasFullAccess()) {
+                if (!AppHelper.getCatalog().isUnlocked()) {
                     if (!AppPrefs.hasTopicTries()) {
                         int forTopic = topic.id;
                         // Refresh callback for the rewarded flow
-                        Runnable r = TopicListFragment.this::refreshTopics;
+                        Runnable r = TopicListFragment.this::refresh;
 
                         // If ad was loaded, wait for result, else offer to buy
                         processingReward = AdFragment.isRewardedLoaded() && !AdFragment.pendingFlag;
@@ -175,7 +175,7 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
 
                         // No ad is available, so a locked reward topic falls back to the purchase
                         // flow for the current language.
-                        AppHelper.getCatalog().startPurchase(AppHelper.selectedLanguage);
+                        AppHelper.getCatalog().showQuestion(AppHelper.selectedLanguage);
                         return;
                     }
                     // Free tries remain: the topic is treated as reward-processed and one try is
@@ -188,12 +188,12 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
             // A locked topic is only marked as selected; currentTopicId changes only for topics
             // that can be opened.
             if (topic.locked) {
-                DataManager.getInstance().selectedTopicId = topic.id;
+                DataManager.getCurrent().topicId = topic.id;
                 iconView.setImageResource(processingReward ? R.drawable.ic_free_topic_blue_24dp : R.drawable.ic_lock_blue_24dp);
             }
             else {
-                DataManager.getInstance().currentTopicId = topic.id;
-                DataManager.getInstance().selectedTopicId = 0;
+                DataManager.getCurrent().parentId = topic.id;
+                DataManager.getCurrent().topicId = 0;
             }
 
             // Counts taps modulo 10 and shows the interstitial on every tenth tap (counter back to
@@ -215,7 +215,7 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
             selectedLayout = itemLayout;
 
             if (callback != null) {
-                callback.refreshTopics();
+                callback.refresh();
             }
         }
 
@@ -239,7 +239,7 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
                             float deltaX = x2 - x1;
                             // A rightward drag of more than 50 px ends the activity, but only when
                             // a topic is open (currentTopicId above 0).
-                            if (deltaX > 50 && DataManager.getInstance().currentTopicId > 0) {
+                            if (deltaX > 50 && DataManager.getCurrent().parentId > 0) {
                                 getActivity().finish();
                                 return true;
                             }
@@ -349,7 +349,7 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
             }
 
             // In search or list 1000 the detail line is underlined and clickable.
-            if (searchQuery.length() > 0 || DataManager.getInstance().currentTopicId == 1000) {
+            if (searchQuery.length() > 0 || DataManager.getCurrent().parentId == 1000) {
                 SpannableString content = new SpannableString(topicPathStr);
                 content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
@@ -385,12 +385,12 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
             // Handle reward stuff
             // Only pass rewarded topic if user has not full access
             topicViewHolder.topic.rewarded = topicViewHolder.topic.rewarded || (AppPrefs.isRewardEnabled() && AdFragment.isRewardedLoaded());
-            boolean rewardedTopic = topicViewHolder.topic.rewarded && !AppHelper.getCatalog().hasFullAccess();
+            boolean rewardedTopic = topicViewHolder.topic.rewarded && !AppHelper.getCatalog().isUnlocked();
 
             if (topic.locked) {
                 // paid is true while the topic has not been opened yet; it picks the white icon
                 // set.
-                boolean paid = !AppPrefs.isTopicOpened(topic.id);
+                boolean paid = !AppPrefs.isViewed(topic.id);
                 topicViewHolder.iconView.setImageResource(rewardedTopic ? (paid ? R.drawable.ic_free_topic_white_24dp : R.drawable.ic_free_topic_blue_24dp)
                                                                         : (paid ? R.drawable.ic_lock_white_24dp : R.drawable.ic_lock_blue_24dp));
             }
@@ -400,7 +400,7 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
 
             // The row matching DataManager.selectedTopicId gets the highlight and becomes
             // selectedLayout for the next click to clear.
-            if (topic.id == DataManager.getInstance().selectedTopicId) {
+            if (topic.id == DataManager.getCurrent().topicId) {
                 topicViewHolder.itemLayout.setBackgroundColor(TopicListFragment.pickBackgroundColor(TopicListFragment.this));
                 selectedLayout = topicViewHolder.itemLayout;
             }
@@ -408,7 +408,7 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
                 topicViewHolder.itemLayout.setBackgroundColor(Color.TRANSPARENT);
             }
 
-            if (AppPrefs.isLightTheme()) {
+            if (!AppPrefs.isDarkTheme()) {
                 topicViewHolder.arrowView.setImageResource(R.drawable.ic_details_light_theme);
             }
         }
@@ -466,11 +466,12 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
                 topics = TopicListLoader.loadTopics(searchQuery);
 
                 if (oldSize > topics.size()) {
-                    notifyItemRangeRemoved(topics.size(), oldSize);
+                    notifyItemRangeRemoved(topics.size(), oldSize - topics.size());
                 }
-                if (topics.size() > 0) {
-                    notifyItemRangeInserted(0, topics.size());
+                if (topics.size() > oldSize) {
+                    notifyItemRangeInserted(oldSize, topics.size() - oldSize);
                 }
+                notifyItemRangeChanged(0, Math.min(oldSize, topics.size()));
 
                 // Cleared last, on the main thread, so a reloadTopics call during the load does
                 // not start a second task.
@@ -487,7 +488,7 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
     public static int pickBackgroundColor(TopicListFragment fragment)
     {
         return fragment.getResources()
-                .getColor(AppPrefs.isLightTheme() ? R.color.colorBlack
+                .getColor(!AppPrefs.isDarkTheme() ? R.color.colorBlack
                                                   : R.color.colorLightGray);
     }
 

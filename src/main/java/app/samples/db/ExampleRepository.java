@@ -10,12 +10,12 @@ import app.html.AppPrefs;
 import app.html.DisplayMode;
 import app.html.HtmlBuilder;
 
-import app.samples.code.core.model.Category;
-import app.samples.code.core.model.Example;
-import app.samples.code.core.model.Topic;
+import app.sample.view.model.Category;
+import app.sample.view.model.Example;
+import app.sample.view.model.Topic;
 
-import shared.text.builder.util.StringUtils;
-import shared.codec.content.util.FileUtils;
+import app.sample.util.StringUtils;
+import app.ui.theme.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ public class ExampleRepository {
             // For favorites, the saved topic ids are joined into a comma list for the IN clause
             // instead of walking the tree.
             for (String id_topic : AppPrefs.getTopicIds(langId + this.offset + -1)) {
-                sql = StringUtils.appendAll(StringUtils.builderOf(sql), sql == "" ? "" : ", ", id_topic);
+                sql = StringUtils.appendAll(StringUtils.builder(sql), sql == "" ? "" : ", ", id_topic);
             }
         } else {
             String where = "";
@@ -70,7 +70,7 @@ public class ExampleRepository {
                     nextLeftJoins = nextLeftJoins + "left join topic t" + i3 + " on \n   t" + i3 + ".id_topic_parent = t" + (i3 - 1) + ".id_topic \n";
                 }
                 nextLeftJoins = nextLeftJoins + "left join example e" + i3 + " on \n   e" + i3 + ".id_topic = t" + i3 + ".id_topic and \n   e" + i3 + ".id_lang = " + langId + " \n";
-                where = StringUtils.builderOf(where).append(where == "" ? "" : " or ").append(" e").append(i3).append(".example is not null").toString();
+                where = StringUtils.builder(where).append(where == "" ? "" : " or ").append(" e").append(i3).append(".example is not null").toString();
             }
             sql = StringUtils.appendAll(new StringBuilder().append("select distinct t1.id_topic \nfrom topic t1 \n").append(nextLeftJoins).append("where t1.id_topic_parent = ").append(parentId).append("   and \n("), where, ")");
         }
@@ -156,17 +156,17 @@ public class ExampleRepository {
             }
             // FileUtils.decode is called only after null code and result are replaced with "", so
             // every decode call gets a string.
-            htmlCode = FileUtils.decode(code);
+            htmlCode = FileUtils.unwrapText(code);
             // The first non-empty description wins: locale, English, parent locale, parent English
-            String help = FileUtils.decode(description);
+            String help = FileUtils.unwrapText(description);
             if (help.length() == 0) {
-                help = FileUtils.decode(descriptionEn);
+                help = FileUtils.unwrapText(descriptionEn);
             }
             if (help.length() == 0) {
-                help = FileUtils.decode(parentDescription);
+                help = FileUtils.unwrapText(parentDescription);
             }
-            String categoryHelp = help.length() == 0 ? FileUtils.decode(parentDescriptionEn) : help;
-            String resultCode = FileUtils.decode(result);
+            String categoryHelp = help.length() == 0 ? FileUtils.unwrapText(parentDescriptionEn) : help;
+            String resultCode = FileUtils.unwrapText(result);
             if (withTheme) {
                 htmlCode = HtmlBuilder.buildHtml(htmlCode, resultCode, url, imgUrl, title, startUrl, categoryHelp);
             }
@@ -188,7 +188,7 @@ public class ExampleRepository {
         // AND, so a topic must match every word somewhere in its names or example text.
         for (String word : input.split("\\s+")) {
             if (word.length() != 0) {
-                StringBuilder sb = StringUtils.builderOf(where).append(where == "" ? "(" : " and (");
+                StringBuilder sb = StringUtils.builder(where).append(where == "" ? "(" : " and (");
                 String likeInput1 = "t1.topic_" + getLocaleCode() + " like \"%%\" or  topic_lang.topic_" + getLocaleCode() + " like \"%%\" or ";
                 if (getLocaleCode() != "en") {
                     likeInput1 = likeInput1 + " t1.topic_en like \"%%\" or  topic_lang.topic_en like \"%%\" or ";
@@ -196,16 +196,16 @@ public class ExampleRepository {
                 String likeInput = StringUtils.concat(likeInput1, " example.example like \"%%\"");
                 // Each word is tried lower-case, upper-case and capitalised, both as typed and
                 // after FileUtils.encode, because stored text can be held in either form.
-                String likeInputUp = likeInput.replace("%%", "%" + escapeQuotes(FileUtils.encode(word.toLowerCase())) + "%") + " or " + likeInput.replace("%%", "%" + escapeQuotes(word.toLowerCase()) + "%");
-                String likeInputUp2 = FileUtils.encode(word.toUpperCase());
+                String likeInputUp = likeInput.replace("%%", "%" + escapeQuotes(FileUtils.restoreText(word.toLowerCase())) + "%") + " or " + likeInput.replace("%%", "%" + escapeQuotes(word.toLowerCase()) + "%");
+                String likeInputUp2 = FileUtils.restoreText(word.toUpperCase());
                 String likeInputUp3 = StringUtils.builderWith(likeInputUp, " or ").append(likeInput.replace("%%", "%" + escapeQuotes(likeInputUp2) + "%")).append(" or ").append(likeInput.replace("%%", "%" + escapeQuotes(word.toUpperCase()) + "%")).toString();
                 // Capitalises the first letter and lower-cases the rest, e.g. "lIST" becomes
                 // "List".
                 String word2 = word.substring(0, 1).toUpperCase();
                 if (word.length() > 1) {
-                    word2 = StringUtils.builderOf(word2).append(word.substring(1).toLowerCase()).toString();
+                    word2 = StringUtils.builder(word2).append(word.substring(1).toLowerCase()).toString();
                 }
-                String likeInputUp4 = FileUtils.encode(word2);
+                String likeInputUp4 = FileUtils.restoreText(word2);
                 where = StringUtils.appendAll(sb, StringUtils.builderWith(likeInputUp3, " or ").append(likeInput.replace("%%", "%" + escapeQuotes(likeInputUp4) + "%")).append(" or ").append(likeInput.replace("%%", "%" + escapeQuotes(word2) + "%")).toString(), ")");
             }
         }
@@ -214,14 +214,14 @@ public class ExampleRepository {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             Topic topic = readTopic(cursor);
             // Only topics with at least one example in the current language are returned.
-            if (topic.hasExamples) {
+            if (topic.locked) {
                 // A smaller matchType means a better match: 1 when the topic name contains the
                 // whole input, 2 when the tag-stripped example contains it, 3 when only the
                 // word-by-word filter matched.
                 topic.matchType = 3;
-                if (topic.name.toLowerCase().contains(input.toLowerCase())) {
+                if (topic.title.toLowerCase().contains(input.toLowerCase())) {
                     topic.matchType = 1;
-                } else if (HtmlBuilder.stripTags(FileUtils.decode(cursor.getString(18))).toLowerCase().contains(input.toLowerCase())) {
+                } else if (HtmlBuilder.stripTags(FileUtils.unwrapText(cursor.getString(18))).toLowerCase().contains(input.toLowerCase())) {
                     topic.matchType = 2;
                 }
                 topics.add(topic);
@@ -304,7 +304,7 @@ public class ExampleRepository {
             // The 4 allows for the " -> " separator. For example, a 25-character limit fits a
             // parent path of 10 and a name of 11, since 10 + 11 + 4 = 25.
             if (parentPath.length() + result.length() + 4 <= maxLen) {
-                result = StringUtils.concatThree(parentPath, " -> ", result);
+                result = StringUtils.concat(parentPath, " -> ", result);
                 break;
             }
             // Skipping l + 3 characters removes the first part together with its "-> ", so the
@@ -340,7 +340,7 @@ public class ExampleRepository {
                 if (nextParentName == null) {
                     break;
                 }
-                searchInput.add(FileUtils.decode(nextParentName));
+                searchInput.add(FileUtils.unwrapText(nextParentName));
             }
         }
         boolean hasExamples = countChild > 0;
@@ -370,11 +370,11 @@ public class ExampleRepository {
         if (internalName == null || internalName.length() == 0) {
             internalName = userEnName;
         }
-        String internalName2 = FileUtils.decode(internalName);
+        String internalName2 = FileUtils.unwrapText(internalName);
         // The English name is shown as a second name only when AppHelper.enabled is false and it
         // differs from the primary name.
         if (!AppHelper.enabled) {
-            String additionalName = FileUtils.decode(userEnName);
+            String additionalName = FileUtils.unwrapText(userEnName);
             if (additionalName.equals(internalName2)) {
                 additionalName = "";
             }

@@ -94,7 +94,7 @@ public final class FileUtils {
         // An example is shown if it is enabled or if its count exceeds 150. Tabs follow the order
         // of allExamples, not the order of offlineLangs.
         if (example.id == languageId  &&
-                (example.enabled || example.count > 150)) {
+                (example.ready || example.samplesCount > 150)) {
           if (list2show.size() < tab_count)
             list2show.add(example);
           // This stops after the first matching language, so a repeated id in offlineLangs never
@@ -491,7 +491,7 @@ public final class FileUtils {
 
   public static boolean consumeCopyCredit(String question) {
     ProductCatalog catalog = AppHelper.getCatalog();
-    if (catalog.isPurchased() || catalog.subscription.isActive())
+    if (catalog.copyAbility.isPurchased() || catalog.hasSubscription())
       return true;
     // The counter starts at 8 on first use, so there are 8 free uses before the dialog appears.
     // Purchase or an active subscription skips the counter entirely.

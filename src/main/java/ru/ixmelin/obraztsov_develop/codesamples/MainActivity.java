@@ -1,11 +1,5 @@
 package ru.ixmelin.obraztsov_develop.codesamples;
 
-import a.b.c.h;
-import a.k.a.a_2;
-import a.k.a.j;
-import a.k.a.k;
-import a.k.a.r;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -20,8 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.sample.view.AdFragment;
 import app.sample.view.HtmlSampleFragment;
@@ -33,8 +30,8 @@ import app.html.AppHelper;
 import app.html.AppPrefs;
 import app.html.DisplayMode;
 import app.html.FreeFlag;
-import shared.tabs.view.util.FileUtils;
-import shared.text.format.util.StringUtils;
+import app.ui.theme.FileUtils;
+import app.sample.util.StringUtils;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -44,7 +41,7 @@ import java.util.Set;
 
 import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
 
-public class MainActivity extends h implements HtmlSampleFragment.HideHost {
+public class MainActivity extends AppCompatActivity implements HtmlSampleFragment.HideHost {
     public TabHost tabHost;
     public TabWidget tabWidget;
     public SampleUpdatable leftFragment;
@@ -103,7 +100,7 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
         // -1 means no language selected yet; the first saved language wins, otherwise the default
         // one.
         if (AppHelper.selectedLanguage == -1){
-            AppHelper.selectedLanguage = AppHelper.hasSavedLanguages() ? AppPrefs.getLanguages().get(0).id : AppHelper.getDefaultLanguage();
+            AppHelper.selectedLanguage = AppHelper.hasSavedLanguages() ? AppPrefs.getExamples().get(0).id : AppHelper.getLanguageId();
         }
 
         DataManager.load(false);
@@ -184,12 +181,12 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
                     cursor.close();
                     // paid topic without a purchase: stay on the previous tab and offer the purchase
                     if (requiresPayment
-                            && !AppHelper.getBilling().isPurchased()
+                            && !AppHelper.getCatalog().isUnlocked()
                             && !AppPrefs.isUnlocked()) {
                         // Changing back to currentTag fires this listener again with the old tag,
                         // which is then handled as a normal change.
                         tabHost.setCurrentTabByTag(currentTag);
-                        AppHelper.getBilling().purchase(newLanguage);
+                        AppHelper.getCatalog().showQuestion(newLanguage);
                         AppHelper.selectedLanguage = previousLanguage;
                         return;
                     }
@@ -213,12 +210,12 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
                 // listener stays registered, so the tabs are filled again each time they are all
                 // removed.
                 if (tabWidget.getWidth() > 0 && tabWidget.getTabCount() == 0){
-                    FileUtils.fillTabs(tabHost, MainActivity.this);
+                    FileUtils.setupTabs(tabHost, MainActivity.this);
                 }
             }
         });
 
-        j fm = n();
+        FragmentManager fm = getSupportFragmentManager();
         boolean tableMode = false;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -228,7 +225,7 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
         // Screen width in dp, for example 1200 px at density 2.0 gives 600.
         int widthPixels = (int)((float)displayMetrics.widthPixels / density);
 
-        boolean width900 = AppHelper.isWideScreen();
+        boolean width900 = AppHelper.isTablet();
         // Two panes above 650 dp, or above 600 dp when the wide-screen flag is set; the info
         // variant always stays single-pane.
         if (widthPixels > 650 || widthPixels > 600 && width900) {
@@ -237,7 +234,7 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
 
         if (tableMode) {
             ((LinearLayout)this.findViewById(R.id.right_fragment_container)).setVisibility(View.VISIBLE);
-            Fragment rightFragment = fm.a(R.id.right_fragment_container);
+            Fragment rightFragment = fm.findFragmentById(R.id.right_fragment_container);
             this.rightFragment = (SampleUpdatable)rightFragment;
             // After a configuration change the fragment manager already holds the fragment, so a
             // new one is created and added only when none exists.
@@ -247,16 +244,15 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
                 Bundle b = new Bundle();
                 b.putBoolean("IS_TABLET", width900);
                 b.putBoolean("NEED_PAY", needPay);
-                rightSample.R(b);
+                rightSample.setArguments(b);
                 this.rightFragment = rightSample;
-                k km = (k)fm;
-                a_2 ft = new a_2(km);
-                ft.b(R.id.right_fragment_container, rightSample);
-                ft.d();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.right_fragment_container, rightSample);
+                ft.commit();
             }
         }
 
-        Fragment leftSample = fm.a(R.id.left_fragment_container);
+        Fragment leftSample = fm.findFragmentById(R.id.left_fragment_container);
         this.leftFragment = (SampleUpdatable)leftSample;
         if (leftSample == null) {
             SampleUpdatable newLeftFragment;
@@ -267,7 +263,7 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
                 // IS_TABLET is true only when two panes are shown and the wide-screen flag is set.
                 b.putBoolean("IS_TABLET", tableMode && width900);
                 b.putBoolean("NEED_PAY", needPay);
-                f.R(b);
+                f.setArguments(b);
                 newLeftFragment = f;
                 leftSample = f;
             } else {
@@ -277,10 +273,9 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
             }
 
             this.leftFragment = newLeftFragment;
-            k km = (k)fm;
-            a_2 ft = new a_2(km);
-            ft.b(R.id.left_fragment_container, leftSample);
-            ft.d();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.left_fragment_container, leftSample);
+            ft.commit();
         }
 
         if (leftSample instanceof TopicListFragment) {
@@ -292,7 +287,7 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
 
         updateAdFragment();
 
-        if (AppPrefs.isHomeButtonEnabled()) {
+        if (AppPrefs.isShowBackButton()) {
             boolean show;
             // The home button is hidden only at the root topic list; topic ids of 0 or below count
             // as the root.
@@ -302,7 +297,7 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
                 show = true;
             }
 
-            s().c(show);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(show);
         }
     }
 
@@ -318,12 +313,24 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
         MenuItem topicSearchItem = menu.findItem(R.id.menu_topic_search);
         SearchView topicSearchView = (SearchView) topicSearchItem.getActionView();
         // Search is hidden in the info view on narrow screens.
-        boolean disableSearch = activityInfo && !AppHelper.isWideScreen();
+        boolean disableSearch = activityInfo && !AppHelper.isTablet();
         if (disableSearch) {
             topicSearchItem.setVisible(false);
         }
 
-        topicSearchView.setOnQueryTextListener(new SearchView.l() {
+        topicSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                if (leftFragment != null) {
+                    leftFragment.onQueryChanged(newText);
+                }
+                return true;
+            }
         });
 
         return super.onCreateOptionsMenu(menu);
@@ -335,7 +342,7 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
         // Databases are closed when the activity is destroyed, including the destroy caused by
         // recreating it for a theme change.
         for (DataManager.DatabaseEntry entry : DataManager.getEntries()) {
-            DataManager.close(entry.database, false);
+            DataManager.close(entry.repository, false);
         }
     }
 
@@ -359,7 +366,7 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
         // Id 0 is the root and shows the app title instead of a topic title.
         String title = (idForTitle == 0) ?
                 dm.context.getString(R.string.main_title) :
-                dm.getTitle(idForTitle, dm.getLanguage(), dm.getCategory());
+                dm.getTopicPath(idForTitle, dm.getLangId(), dm.getLocaleCode());
         setTitle(title);
 
         Boolean darkThemePrevious = darkTheme;
@@ -381,13 +388,13 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
         // The tab is reselected only when the language changed elsewhere after this activity last
         // saw it.
         if (lastTabId != -1 && lastTabId != AppHelper.selectedLanguage) {
-            FileUtils.selectTab(this.tabHost);
+            FileUtils.selectSavedTab(this.tabHost);
         }
 
         int lastTopic = getCurrentTopicId();
         Set<String> currentBestIdsList = new HashSet<>();
         if (lastTopic == 0) {
-            currentBestIdsList = AppPrefs.getBestIds(AppHelper.selectedLanguage);
+            currentBestIdsList = AppPrefs.getTopicIds(AppHelper.selectedLanguage);
         }
 
         if (leftFragment != null) {
@@ -406,7 +413,7 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
             }
             // Compares strings by reference.
             if (spoilerMode != AppPrefs.getSpoilerMode()) {
-                FileUtils.fillTabs(this.tabHost, this);
+                FileUtils.setupTabs(this.tabHost, this);
                 spoilerMode = AppPrefs.getSpoilerMode();
                 refreshLeftFragment();
             }
@@ -457,19 +464,18 @@ public class MainActivity extends h implements HtmlSampleFragment.HideHost {
     public final void updateAdFragment() {
         // Ads are shown only in the free variant without an ad-free purchase; otherwise the
         // container is hidden.
-        boolean needLoadAds = AppHelper.getFreeFlag() == FreeFlag.Yes && !AppHelper.getBilling().isAdFree();
+        boolean needLoadAds = AppHelper.getFreeMode() == FreeFlag.Yes && !AppHelper.getCatalog().hasSubscription();
 
         if (needLoadAds) {
-            j fm = n();
-            Fragment f = fm.a(R.id.ad_fragment_container);
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment f = fm.findFragmentById(R.id.ad_fragment_container);
             // Adds an ad fragment only when none is present, so repeated calls from onResume never
             // add a second one.
             if (f == null) {
                 AdFragment newFragment = new AdFragment();
-                k km = (k)fm;
-                r ft = new a_2(km);
-                ft.b(R.id.ad_fragment_container, newFragment);
-                ft.d();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.ad_fragment_container, newFragment);
+                ft.commit();
             }
         } else {
             findViewById(R.id.ad_fragment_container).setVisibility(View.GONE);

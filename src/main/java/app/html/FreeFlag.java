@@ -1,0 +1,7 @@
+package app.html;
+
+public enum FreeFlag {
+    None,
+    Yes,
+    No
+}

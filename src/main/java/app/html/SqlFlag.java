@@ -1,0 +1,7 @@
+package app.html;
+
+public enum SqlFlag {
+    None,
+    Yes,
+    No
+}
