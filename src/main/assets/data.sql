@@ -24,24 +24,24 @@ INSERT INTO example VALUES (3, 9,
 <p style="margin: 0;font-family: #fontName;font-size: #fontSizept">    println("Hello, Kotlin!")</p>
 <p style="margin: 0;font-family: #fontName;font-size: #fontSizept">}</p>',
 NULL, NULL, NULL, NULL,
-'<p style="margin: 0;font-family: #fontName;font-size: #fontSizept">Hello, Kotlin!</p>');
+'<p style="margin: 0;">Hello, Kotlin!</p>');
 INSERT INTO example VALUES (11, 9,
 '<p style="margin: 0;font-family: #fontName;font-size: #fontSizept">val name = "Kotlin"</p>
 <p style="margin: 0;font-family: #fontName;font-size: #fontSizept">var count = 1</p>
 <p style="margin: 0;font-family: #fontName;font-size: #fontSizept">count += 1</p>
 <p style="margin: 0;font-family: #fontName;font-size: #fontSizept">println("$name $count")</p>',
 NULL, NULL, NULL, NULL,
-'<p style="margin: 0;font-family: #fontName;font-size: #fontSizept">Kotlin 2</p>');
+'<p style="margin: 0;">Kotlin 2</p>');
 INSERT INTO example VALUES (12, 9,
 '<p style="margin: 0;font-family: #fontName;font-size: #fontSizept">fun square(x: Int): Int = x * x</p>
 <p style="margin: 0;font-family: #fontName;font-size: #fontSizept">println(square(4))</p>',
 NULL, NULL, NULL, NULL,
-'<p style="margin: 0;font-family: #fontName;font-size: #fontSizept">16</p>');
+'<p style="margin: 0;">16</p>');
 INSERT INTO example VALUES (21, 9,
 '<p style="margin: 0;font-family: #fontName;font-size: #fontSizept">val numbers: List&lt;Int&gt; = listOf(1, 2, 3)</p>
 <p style="margin: 0;font-family: #fontName;font-size: #fontSizept">println(numbers.map { it * 2 })</p>',
 NULL, 'http://localhost:8765/sample.png', 'Placeholder picture of a list', 'https://play.kotlinlang.org/',
-'<p style="margin: 0;font-family: #fontName;font-size: #fontSizept">[2, 4, 6]</p>');
+'<p style="margin: 0;">[2, 4, 6]</p>');
 INSERT INTO example VALUES (22, 9,
 '<p style="margin: 0;font-family: #fontName;font-size: #fontSizept">val ages = mapOf("Ann" to 30, "Bob" to 25)</p>
 <p style="margin: 0;font-family: #fontName;font-size: #fontSizept">for ((name, age) in ages) println("$name -&gt; $age")</p>',
