@@ -206,6 +206,11 @@ public class DownloadTask extends AsyncTask {
     }
 
     @Override
+    public void onCancelled() {
+        resetState();
+    }
+
+    @Override
     public void onProgressUpdate(Object[] sprogress) {
         Integer[] progress = (Integer[]) sprogress;
         super.onProgressUpdate(progress);
