@@ -3,24 +3,14 @@ package b.a.a.a;
 
 import android.os.Bundle;
 
-import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetails;
 
-import java.util.concurrent.Callable;
-
-public class j0 implements Callable<Bundle> {
+public class j0 extends k {
 
     public j0(BillingClientImpl client, int apiVersion, SkuDetails details, String skuType,
             BillingFlowParams params, Bundle extras) {
-    }
-
-    @Override
-    public Bundle call() {
-        Bundle bundle = new Bundle();
-        bundle.putInt("RESPONSE_CODE", BillingResponseCode.BILLING_UNAVAILABLE);
-        bundle.putString("DEBUG_MESSAGE", "No store app: billing is unavailable.");
-        return bundle;
+        super(client, details, skuType);
     }
 }
