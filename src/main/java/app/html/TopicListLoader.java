@@ -18,7 +18,7 @@ public class TopicListLoader {
         String filter
     )
     {
-        if ( filter.length() == 0 ) {
+        if ( filter.trim().length() == 0 ) {
 
             List<Topic> result = DataManager.getCurrent().getTopics();
 

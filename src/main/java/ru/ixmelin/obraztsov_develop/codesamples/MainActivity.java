@@ -121,9 +121,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
                 ++i;
                 int idTopic = savedInstanceState.getInt("ID_TOPIC" + i, -1);
 
-                // Reads the same key as idTopic, so the parent id and the topic id are restored to
-                // the same value.
-                int idTopic2 = savedInstanceState.getInt("ID_TOPIC" + i, -1);
+                int idTopic2 = savedInstanceState.getInt("ID_SUBTOPIC" + i, -1);
                 savedIds.remove(entry.mode);
                 savedIds.put(entry.mode, idTopic);
                 entry.repository.parentId = idTopic;
@@ -524,6 +522,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
             ++i;
             // Unboxes a per-mode id; a missing mode entry throws here.
             outState.putInt("ID_TOPIC" + i, savedIds.get(entry.mode));
+            outState.putInt("ID_SUBTOPIC" + i, savedSubIds.get(entry.mode));
         }
 
         if (this.bestIds != null) {

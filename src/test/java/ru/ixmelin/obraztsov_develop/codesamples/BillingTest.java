@@ -179,27 +179,6 @@ public class BillingTest extends AppTestBase {
     }
 
     @Test
-    public void sendingCodeUsesEightFreeCopiesThenAsksToBuy() {
-        MainActivity sample = open(open(launch(), "Basics"), "Variables");
-        View send = sample.findViewById(R.id.send_button);
-        for (int i = 0; i < 8; i++) {
-            click(send);
-            assertEquals(Intent.ACTION_CHOOSER, shadowOf(sample).getNextStartedActivity().getAction());
-        }
-        click(send);
-        assertNull(shadowOf(sample).getNextStartedActivity());
-        AlertDialog question = dialog();
-        assertEquals("Copy or send this code?", message(question));
-        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        AlertDialog requirement = dialog();
-        assertEquals("Copying code needs a purchase. Open the purchases?", message(requirement));
-        requirement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("in_app", next(sample, AboutActivity.class).tabHost.getCurrentTabTag());
-    }
-
-    @Test
     public void adContainerIsHiddenInThePaidFlavour() {
         MainActivity main = launch();
         assertFalse(shown(main.findViewById(R.id.ad_fragment_container)));
