@@ -27,16 +27,6 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 DATA_SQL = os.path.join(HERE, os.pardir, "src", "main", "assets", "data.sql")
 FILES_DIR = os.path.join(HERE, "files")
 
-CONTENT_TYPES = {
-    ".png": "image/png",
-    ".jpg": "image/jpeg",
-    ".jpeg": "image/jpeg",
-    ".gif": "image/gif",
-    ".txt": "text/plain; charset=utf-8",
-    ".html": "text/html; charset=utf-8",
-    ".zip": "application/zip",
-}
-
 
 def read_text(path):
     with open(path, encoding="utf-8") as f:
@@ -76,35 +66,25 @@ def make_handler(version_text, zip_path):
         def log_message(self, fmt, *args):  # quiet
             pass
 
-        def _send(self, code, body, ctype, head_only):
+        def _send(self, code, body):
             self.send_response(code)
-            self.send_header("Content-Type", ctype)
             self.send_header("Content-Length", str(len(body)))
             self.end_headers()
-            if not head_only:
-                self.wfile.write(body)
+            self.wfile.write(body)
 
-        def _answer(self, head_only):
+        def do_GET(self):
             # The app asks for pictures with "?dl=1", so only the path part counts.
             path = unquote(urlsplit(self.path).path)
             if path == "/version.txt":
-                return self._send(200, version_text.encode("ascii"), CONTENT_TYPES[".txt"], head_only)
+                return self._send(200, version_text.encode("ascii"))
             if path == "/data.zip":
                 with open(zip_path, "rb") as f:
-                    return self._send(200, f.read(), CONTENT_TYPES[".zip"], head_only)
+                    return self._send(200, f.read())
             target = os.path.realpath(os.path.join(files_root, path.lstrip("/")))
             if target.startswith(files_root + os.sep) and os.path.isfile(target):
                 with open(target, "rb") as f:
-                    body = f.read()
-                ctype = CONTENT_TYPES.get(os.path.splitext(target)[1].lower(), "application/octet-stream")
-                return self._send(200, body, ctype, head_only)
-            return self._send(404, b"not found\n", CONTENT_TYPES[".txt"], head_only)
-
-        def do_GET(self):
-            self._answer(False)
-
-        def do_HEAD(self):
-            self._answer(True)
+                    return self._send(200, f.read())
+            return self._send(404, b"not found\n")
 
     return Handler
 
