@@ -135,21 +135,26 @@ public class AboutScreenTest extends AppTestBase {
         assertEquals(AppPrefs.getTextZoom() - 30, ((SeekBar) about.findViewById(R.id.seek_bar_zoom)).getProgress());
     }
 
+    /** Opens a picker from Settings, chooses the second entry and comes back. */
+    private static void pick(ActivityController<AboutActivity> about, int button, Class<? extends PickerActivity> type, String choice) {
+        click(about.get().findViewById(button));
+        about.pause();
+        PickerActivity picker = next(about.get(), type);
+        ListView list = picker.findViewById(R.id.picker_list);
+        assertEquals(choice, list.getItemAtPosition(1));
+        list.performItemClick(null, 1, 1);
+        assertTrue(picker.isFinishing());
+        about.resume();
+        idle();
+    }
+
     @Test
     public void chosenLocaleRelabelsSettingsAndTranslatesTheSamples() {
         ActivityController<AboutActivity> about = openAbout(launch());
         AboutActivity settings = tab(about, "settings");
         assertEquals("English >", text(settings, R.id.select_local_button));
 
-        click(settings.findViewById(R.id.select_local_button));
-        about.pause();
-        LocalsActivity locals = next(settings, LocalsActivity.class);
-        ListView list = locals.findViewById(R.id.picker_list);
-        assertEquals("Русский", list.getItemAtPosition(1));
-        list.performItemClick(null, 1, 1);
-        assertTrue(locals.isFinishing());
-        about.resume();
-        idle();
+        pick(about, R.id.select_local_button, LocalsActivity.class, "Русский");
 
         assertEquals("ru", AppPrefs.getCategory());
         assertEquals("Русский >", text(settings, R.id.select_local_button));
@@ -163,15 +168,7 @@ public class AboutScreenTest extends AppTestBase {
         AboutActivity settings = tab(about, "settings");
         assertEquals("monospace >", text(settings, R.id.select_font_button));
 
-        click(settings.findViewById(R.id.select_font_button));
-        about.pause();
-        FontsActivity fonts = next(settings, FontsActivity.class);
-        ListView list = fonts.findViewById(R.id.picker_list);
-        assertEquals("serif", list.getItemAtPosition(1));
-        list.performItemClick(null, 1, 1);
-        assertTrue(fonts.isFinishing());
-        about.resume();
-        idle();
+        pick(about, R.id.select_font_button, FontsActivity.class, "serif");
 
         assertEquals("serif >", text(settings, R.id.select_font_button));
         MainActivity sample = open(open(launch(), "Basics"), "Variables");
