@@ -38,6 +38,7 @@ import app.AppTestBase;
 import app.html.AppHelper;
 import app.html.AppPrefs;
 import app.sample.view.LangSelectFragment;
+import app.sample.view.TopicListFragment;
 import app.sample.view.model.Example;
 import app.samples.db.DataManager;
 import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
@@ -191,8 +192,10 @@ public class AboutScreenTest extends AppTestBase {
     }
 
     @Test
-    public void backButtonSwitchShowsHomeAsUpInChildLists() {
+    public void backButtonSwitchShowsHomeAsUpInChildLists() throws Exception {
         MainActivity main = launch();
+        // the root list is used twice: let its first reload finish before leaving it
+        waitFor(() -> !((TopicListFragment) main.leftFragment).adapter.loading);
         assertFalse(homeAsUp(open(main, "Basics")));
         AboutActivity about = tab(openAbout(main), "settings");
         click(about.findViewById(R.id.back_button_switch));
