@@ -108,7 +108,7 @@ public class DownloadTask extends AsyncTask {
             return destPath;
 
         } catch (Exception e) {
-            Log.e("ErrDownload", e.getMessage());
+            Log.e("ErrDownload", String.valueOf(e.getMessage()));
             return null;
         } finally {
             try {
@@ -176,7 +176,8 @@ public class DownloadTask extends AsyncTask {
                         text.append(line).append('\n');
                     br.close();
                 } catch (IOException e) {
-                    text = null;
+                    onPostExecute(null);
+                    return;
                 }
                 double versionServer = Double.valueOf(text.toString());
                 double versionLocal = appInfo.getVersion();

@@ -187,7 +187,7 @@ public class HtmlBuilder {
         }
 
         for (String lowerW : wordsLowercase) {
-            lexicHTML = lexicHTML.replaceAll(lowerW, "<i>$0</i>");
+            lexicHTML = lexicHTML.replaceAll("\\b" + lowerW + "\\b(?![^<>]*>)", "<i>$0</i>");
         }
 
 
@@ -306,7 +306,7 @@ public class HtmlBuilder {
 
         fullPage = fontHead + "<body" + " style=\"background-color:#292B36;\"" + ">" + fullHTML + "</body></html>";
     } else {
-        fullHTML = fullHTML.replace("<table border=1>", "<table style=\"font-size: #fontSizept; border-collapse: collapse\" border=1>");
+        fullHTML = fullHTML.replace("<table border=1>", "<table style=\"font-size: 12pt; border-collapse: collapse\" border=1>");
         fullPage = new StringBuilder().append(fontHead).append("<body").append(">").append(fullHTML).append("</body></html>").toString();
 
     }

@@ -1,6 +1,7 @@
 package app.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,18 @@ public class UpdateTest extends AppTestBase {
         click(row(collections, "Lists"));
         MainActivity again = next(collections, MainActivity.class);
         assertTrue(html(again), html(again).contains("src=\"data:image/jpg;base64," + Base64.encodeToString(png, Base64.DEFAULT) + "\""));
+    }
+
+    @Test
+    public void unreadableVersionFileEndsTheCheck() {
+        launch();
+        DownloadTask task = new DownloadTask(false, true);
+        task.settings = DataManager.getEntries().get(0).config;
+        task.settings.downloading = true;
+        task.onPostExecute(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone/version.txt").getPath());
+
+        assertFalse(task.settings.downloading);
+        assertEquals(AppHelper.getString(R.string.internet_problem), dialogMessage());
     }
 
     @Test

@@ -100,8 +100,7 @@ public class SettingsFragment extends Fragment {
         final ImageButton minusButton = rootView.findViewById(R.id.minus_button);
         View.OnTouchListener zoomButtonListener = new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // Down starts a new repeating task per press and Up stops it. Only these two
-                // actions are handled.
+                // Down starts a new repeating task per press; Up, or a cancelled touch, stops it.
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     repeating = true;
@@ -110,6 +109,7 @@ public class SettingsFragment extends Fragment {
                     // The task takes its direction from which button was pressed.
                     new ZoomRepeatTask().execute(v == plusButton);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     repeating = false;
                     break;
@@ -160,8 +160,8 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Boolean dark = false;
                 // Turning the switch on without a purchase or unlock offers the dialog and sets
-                // the switch back to off. That setChecked(false) calls this listener again, which
-                // takes the light-theme branch.
+                // the switch back to off. That setChecked(false) does not call this listener again:
+                // CompoundButton skips calls made from within its own listener.
                 if (darkSwitch.isChecked()) {
                     if (AppHelper.isPurchased() || AppPrefs.isThemeUnlocked()) {
                         applyTheme(SettingsFragment.this, R.style.AppThemeDark);

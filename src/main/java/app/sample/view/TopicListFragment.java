@@ -304,6 +304,8 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
                 topicViewHolder.countView.setText("" + topic.count);
                 if (topic.count > 100) {
                     topicViewHolder.countView.setTextSize(9);
+                } else {
+                    topicViewHolder.countView.setTextSize(14);
                 }
             }
             else {

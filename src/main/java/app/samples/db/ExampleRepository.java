@@ -170,11 +170,13 @@ public class ExampleRepository {
             if (withTheme) {
                 htmlCode = HtmlBuilder.buildHtml(htmlCode, resultCode, url, imgUrl, title, startUrl, categoryHelp);
             }
-            cursor.close();
         } else if (ExampleState.isBlank()) {
             htmlCode = "";
         } else {
             htmlCode = HtmlBuilder.buildHtml("", "", "", "", "", "", "");
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return htmlCode;
     }
@@ -209,6 +211,10 @@ public class ExampleRepository {
                 where = StringUtils.appendAll(sb, StringUtils.builderWith(likeInputUp3, " or ").append(likeInput.replace("%%", "%" + escapeQuotes(likeInputUp4) + "%")).append(" or ").append(likeInput.replace("%%", "%" + escapeQuotes(word2) + "%")).toString(), ")");
             }
         }
+        // A blank input gives no words, and so no topics.
+        if (where.length() == 0) {
+            return topics;
+        }
         String sql = "select t1.id_topic, t1.id_topic_parent, t1.need_pay, t1.topic_" + localCode + ", \n  topic_lang.topic_" + localCode + ", t1.topic_en, topic_lang.topic_en, \n( \n  select count(*) \n  from example \n  where example.id_topic = t1.id_topic and \n     example.id_lang = " + langId + " and \n     example.example is not null and \n     LENGTH(example.example) > 10 \n) > 0, \n( \n  select count(*) \n  from example \n  inner join topic on \n    topic.id_topic = example.id_topic \n  where \n    example.id_lang = " + langId + " and \n    example.id_topic like (t1.id_topic || \"%\") and \n    topic.id_topic_parent > t1.id_topic_parent and \n    example.example is not null and \n    LENGTH(example.example) > 10 \n) [fieldList], example.example from topic t1 \nleft join example on \n  example.id_topic = t1.id_topic and \n  example.id_lang = " + langId + " \nleft join topic_lang on \n  topic_lang.id_topic = t1.id_topic and \n  topic_lang.id_lang = " + langId + " \n[leftJoinList]where " + where + " \norder by t1.topic_" + localCode + "\n";
         Cursor cursor = getDatabase().rawQuery(applyFields(sql, localCode), null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -241,6 +247,9 @@ public class ExampleRepository {
         Cursor cursor = getDatabase().rawQuery("select version from parameter where   parameter.id = 1", null);
         // Returns 0.0 when the parameter table has no row with id 1.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return 0.0d;
         }
         cursor.moveToFirst();
@@ -292,9 +301,9 @@ public class ExampleRepository {
         if (AppPrefs.isCompact()) {
             maxLen -= 5;
         }
-        // Reads the parent id from the first row. The path is built by recursing up the parents,
-        // and each level trims its own part to the limit.
-        int parentTopicId = cursor.getInt(0);
+        // Reads the parent id from the first row; a topic without a row has none. The path is
+        // built by recursing up the parents, and each level trims its own part to the limit.
+        int parentTopicId = maxCount > 0 ? cursor.getInt(0) : 0;
         String parentPath = "";
         if (parentTopicId > 0) {
             parentPath = getTopicPath(parentTopicId, langId, locale);
@@ -333,9 +342,9 @@ public class ExampleRepository {
         int countChild = cursor.getInt(7);
         ArrayList<String> searchInput = new ArrayList<>();
         if (cursor.getColumnCount() > 8) {
-            // Columns 9 to 18 hold parent names from the closest parent outward. Reading stops at
-            // the first null, so the list never has gaps and holds at most ten entries.
-            for (int i = 9; i < 19; i++) {
+            // Columns 9 to 17 hold parent names from the closest parent outward. Reading stops at
+            // the first null, so the list never has gaps and holds at most nine entries.
+            for (int i = 9; i < 18; i++) {
                 String nextParentName = cursor.getString(i);
                 if (nextParentName == null) {
                     break;

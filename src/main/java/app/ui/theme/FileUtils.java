@@ -213,8 +213,10 @@ public final class FileUtils {
         int tabNumber = offlineLangs.get(i).intValue();
         if (tabNumber == AppHelper.selectedLanguage)
         {
-          tabHost.setCurrentTab(i);
-          return;
+          // tabs are tagged with their language id and leave out disabled languages
+          tabHost.setCurrentTabByTag(tabNumber + "");
+          if ((tabNumber + "").equals(tabHost.getCurrentTabTag()))
+            return;
         }
       }
     tabHost.setCurrentTab(0);

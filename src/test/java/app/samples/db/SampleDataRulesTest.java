@@ -44,6 +44,8 @@ public class SampleDataRulesTest extends AppTestBase {
         assertEquals("Collections -> Maps", repository.getTopicPath(22, 9, "en"));
         // "Collections -> Maps -> Mutable maps" is longer than the 25 characters of a phone
         assertEquals("Maps -> Mutable maps", repository.getTopicPath(221, 9, "en"));
+        // the root has no row
+        assertEquals("", repository.getTopicPath(0, 9, "en"));
     }
 
     @Test
@@ -59,6 +61,7 @@ public class SampleDataRulesTest extends AppTestBase {
                 new Object[]{"\b" + FileUtils.restoreText("<p>val set = setOf(1, 2)</p>")});
         Topic found = repository.searchTopics("set").get(0);
         assertEquals("Sets", found.title);
+        assertTrue(repository.searchTopics(" ").isEmpty());
         repository.topicId = 23;
         assertTrue(repository.getExample(true).contains(">val set = setOf(1, 2)</p>"));
     }

@@ -409,8 +409,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
                     }
                 }
             }
-            // Compares strings by reference.
-            if (spoilerMode != AppPrefs.getSpoilerMode()) {
+            if (!spoilerMode.equals(AppPrefs.getSpoilerMode())) {
                 FileUtils.setupTabs(this.tabHost, this);
                 spoilerMode = AppPrefs.getSpoilerMode();
                 refreshLeftFragment();

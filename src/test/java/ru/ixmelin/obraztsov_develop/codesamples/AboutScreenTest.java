@@ -129,11 +129,16 @@ public class AboutScreenTest extends AppTestBase {
         View minus = about.findViewById(R.id.minus_button);
         touch(minus, MotionEvent.ACTION_DOWN);
         waitFor(() -> AppPrefs.getTextZoom() < zoom);
-        touch(minus, MotionEvent.ACTION_UP);
+        // a touch that the parent takes over ends as cancelled
+        touch(minus, MotionEvent.ACTION_CANCEL);
         Thread.sleep(600);
         idle();
-        assertTrue(AppPrefs.getTextZoom() < zoom);
-        assertEquals(AppPrefs.getTextZoom() - 30, ((SeekBar) about.findViewById(R.id.seek_bar_zoom)).getProgress());
+        int lower = AppPrefs.getTextZoom();
+        Thread.sleep(600);
+        idle();
+        assertEquals("cancelled: no more steps", lower, AppPrefs.getTextZoom());
+        assertTrue(lower < zoom);
+        assertEquals(lower - 30, ((SeekBar) about.findViewById(R.id.seek_bar_zoom)).getProgress());
     }
 
     /** Opens a picker from Settings, chooses the second entry and comes back. */

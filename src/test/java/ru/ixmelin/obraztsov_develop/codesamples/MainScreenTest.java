@@ -10,10 +10,15 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
 import app.AppTestBase;
+import app.html.AppHelper;
+import app.html.AppPrefs;
+import app.sample.view.model.Example;
+import app.samples.db.DataManager;
 import app.sample.view.TopicListFragment;
 import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
 
@@ -50,6 +55,22 @@ public class MainScreenTest extends AppTestBase {
         String html = shadowOf((WebView) sample.findViewById(R.id.html_web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("val name = \"Kotlin\""));
         assertTrue(html, html.contains("read-only"));
+        // the code's words are set in italics in the description, but not inside other words
+        assertTrue(html, html.contains("<b><i>val</i></b> for a read-only value"));
+    }
+
+    @Test
+    public void savedLanguageGetsItsOwnTabWhenADisabledLanguageIsLeftOut() {
+        launch();
+        List<Example> languages = DataManager.getCurrent().languages;
+        languages.add(0, new Example(2, "Java", false, 10, 5, "", DataManager.getCurrent()));
+        languages.add(new Example(3, "Swift", true, 10, 5, "", DataManager.getCurrent()));
+        AppPrefs.saveSelectedIds(Arrays.asList(2, 9, 3));
+
+        MainActivity main = launch();
+        assertEquals(2, main.tabWidget.getTabCount());
+        assertEquals("9", main.tabHost.getCurrentTabTag());
+        assertEquals(9, AppHelper.selectedLanguage);
     }
 
     @Test
