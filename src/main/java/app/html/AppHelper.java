@@ -157,9 +157,7 @@ public class AppHelper {
     )
     {
         long millisDiff = endTime.getTime() - startTime.getTime();
-        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-
-        return toUnit.convert( millisDiff, timeUnit );
+        return toUnit.convert( millisDiff, TimeUnit.MILLISECONDS );
     }
 
     /**

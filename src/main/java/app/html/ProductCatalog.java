@@ -420,7 +420,7 @@ public class ProductCatalog {
      * the language code, using the same codes as the product types. An unknown code leaves the
      * message empty but the dialog still appears.
      */
-    public void showQuestion (int currentlanguage)
+    public void showQuestion (int language)
     {
         String message = "";
 
@@ -430,29 +430,29 @@ public class ProductCatalog {
 
         } else {
 
-            switch ( ( int ) currentlanguage ) {
+            switch ( language ) {
 
-                case (int) 1:
+                case 1:
                     message = AppHelper.getString( R.string.swift_samples_question );
                     break;
 
-                case (int) 2:
+                case 2:
                     message = AppHelper.getString( R.string.java_samples_question );
                     break;
 
-                case (int) 3:
+                case 3:
                     message = AppHelper.getString( R.string.csharp_samples_question );
                     break;
 
-                case (int) 4:
+                case 4:
                     message = AppHelper.getString( R.string.obj_c_samples_question );
                     break;
 
-                case (int) 5:
+                case 5:
                     message = AppHelper.getString( R.string.cplus_samples_question );
                     break;
 
-                case (int) 6:
+                case 6:
                     message = AppHelper.getString( R.string.python_samples_question );
                     break;
 

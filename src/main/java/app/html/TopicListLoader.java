@@ -40,10 +40,10 @@ public class TopicListLoader {
                         false,
                         false,
                         t1000c,
-                        new ArrayList()
+                        new ArrayList<>()
                     );
 
-                    ( ( ArrayList<Topic> ) result ).add( 0, t1000 );
+                    result.add( 0, t1000 );
                 }
             }
 

@@ -68,7 +68,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
 
         View view = inflater.inflate(R.layout.fragment_html, container, false);
 
-        webView = (WebView)view.findViewById(R.id.html_web_view);
+        webView = view.findViewById(R.id.html_web_view);
 
         if (AppPrefs.isDarkTheme()) {
             view.setBackgroundColor(getResources().getColor(R.color.colorTextBackgroundDark));
@@ -216,7 +216,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
         int zoom = AppPrefs.getTextZoom();
         webView.getSettings().setTextZoom(zoom);
 
-        sendButton = (ImageButton)view.findViewById(R.id.send_button);
+        sendButton = view.findViewById(R.id.send_button);
         sendButton.setOnClickListener(
             new View.OnClickListener() {
                 @Override
@@ -245,7 +245,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
                 }
             }
         );
-        hideButton = (ImageButton)view.findViewById(R.id.hide_button);
+        hideButton = view.findViewById(R.id.hide_button);
         hideButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -259,7 +259,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
         if (!isHideButtonVisible()) {
             hideButton.setVisibility(View.GONE);
         }
-        newLineButton = (ImageButton)view.findViewById(R.id.new_line_button);
+        newLineButton = view.findViewById(R.id.new_line_button);
         newLineButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -282,7 +282,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
                     }
                 }
         );
-        bestButton = (ImageButton)view.findViewById(R.id.best_button);
+        bestButton = view.findViewById(R.id.best_button);
         bestButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -433,7 +433,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
     public final boolean isHideButtonVisible() {
         // The hide button needs a host activity that implements HideHost and allows hiding, plus a
         // sample with a positive code.
-        return (getActivity() instanceof HideHost ? ((HideHost)getActivity()).isHideEnabled() : false) &&
+        return getActivity() instanceof HideHost && ((HideHost)getActivity()).isHideEnabled() &&
                 DataManager.getCurrent().topicId > 0;
     }
 

@@ -1,6 +1,5 @@
 package app.sample.view;
 
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -17,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import app.sample.util.StringUtils;
 import app.samples.db.DataManager;
 import app.html.AppHelper;
-import app.html.AppPrefs;
 import app.sample.view.model.Example;
 
 import app.ui.theme.FileUtils;
@@ -39,7 +37,6 @@ public class InfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_info, container, false);
         TextView appVersionView = v.findViewById(R.id.app_version_text_view);
-        SharedPreferences preferences = AppPrefs.preferences;
         String pkg = AppHelper.context.getPackageName();
         PackageInfo pInfo = null;
         try {

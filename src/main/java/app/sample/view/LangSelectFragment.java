@@ -1,5 +1,6 @@
 package app.sample.view;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -62,7 +63,7 @@ public class LangSelectFragment extends Fragment {
                 viewHolder.itemView.setBackgroundColor(LangSelectFragment.this.getResources().getColor(R.color.colorLightGray));
                 draggingHolder = viewHolder;
                 // drag up and down, no swipe
-                return 196608;
+                return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
             }
 
             @Override
@@ -128,7 +129,7 @@ public class LangSelectFragment extends Fragment {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // Another item is currently being dragged?
                         if (draggingHolder != null) {
-                            draggingHolder.itemView.setBackgroundColor(0x00000000); // void the selection
+                            draggingHolder.itemView.setBackgroundColor(Color.TRANSPARENT); // void the selection
                             LangSelectFragment fragment = getFragment();
                             RecyclerView.ViewHolder previous = fragment.draggingHolder;
                             // The selection is void
@@ -186,7 +187,7 @@ public class LangSelectFragment extends Fragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                v.setBackgroundColor(0x00000000); // void the selection
+                v.setBackgroundColor(Color.TRANSPARENT); // void the selection
                 draggingHolder = null;
             }
 
@@ -228,8 +229,8 @@ public class LangSelectFragment extends Fragment {
             // theme.
             if (selectedIds.contains(language.id)) {
                 int res = (ch.darkMode)
-                    ? 2131165296
-                    : 2131165295;
+                    ? R.drawable.ic_check_dark
+                    : R.drawable.ic_check_light;
                 ch.checkedText.setCheckMarkDrawable(res);
             } else {
                 ch.checkedText.setCheckMarkDrawable(null);

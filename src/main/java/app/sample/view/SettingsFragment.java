@@ -123,8 +123,8 @@ public class SettingsFragment extends Fragment {
 
         darkMode = AppPrefs.isDarkTheme();
         if (darkMode) {
-            minusButton.setImageResource(2131165335);
-            plusButton.setImageResource(2131165361);
+            minusButton.setImageResource(R.drawable.ic_minus_dark);
+            plusButton.setImageResource(R.drawable.ic_plus_dark);
         }
 
         this.languageButton = rootView.findViewById(R.id.select_local_button);
@@ -203,7 +203,7 @@ public class SettingsFragment extends Fragment {
                     value = DataManager.getCurrent().parentId;
                 }
 
-                ((StringUtils) null).saveInt("lastIdTopic", value);
+                StringUtils.saveInt("lastIdTopic", value);
             }
         });
 

@@ -57,7 +57,7 @@ public class ExampleRepository {
         if (parentId == 1000) {
             // For favorites, the saved topic ids are joined into a comma list for the IN clause
             // instead of walking the tree.
-            for (String id_topic : AppPrefs.getTopicIds(langId + this.offset + -1)) {
+            for (String id_topic : AppPrefs.getTopicIds(langId + this.offset - 1)) {
                 sql = StringUtils.appendAll(StringUtils.builder(sql), sql == "" ? "" : ", ", id_topic);
             }
         } else {

@@ -8,7 +8,6 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -131,7 +130,7 @@ public final class FileUtils {
       tabHost.addTab(tabSpec);
 
       if (AppHelper.isTablet() || !AppHelper.isLandscape()) {
-        TextView title = (TextView) tabHost.getTabWidget().getChildAt(index).findViewById(android.R.id.title);
+        TextView title = tabHost.getTabWidget().getChildAt(index).findViewById(android.R.id.title);
 
         // the icon drawable is named after the first word of the language name
         int mPos = example.name.indexOf(' ');
@@ -253,19 +252,16 @@ public final class FileUtils {
       }
     }
 
-    ColorStateList value = attributes.getColorStateList(index);
-    return value;
+    return attributes.getColorStateList(index);
   }
 
   public static boolean isExtraLargeFont(Context context) {
-    boolean xLarge = ((context.getResources().getConfiguration().fontScale >= 2));
-    return (xLarge);
+    return context.getResources().getConfiguration().fontScale >= 2;
   }
 
   public static boolean isLargeFont(Context context) {
     // Every scale that counts as extra large (2 and above) also counts as large.
-    boolean large = ((context.getResources().getConfiguration().fontScale >= 1.3F));
-    return (large);
+    return context.getResources().getConfiguration().fontScale >= 1.3F;
   }
 
   public static float lerp(float a, float b, float alpha) {
@@ -309,7 +305,7 @@ public final class FileUtils {
   }
 
   public static boolean isRtl(@NonNull View view) {
-    return ViewCompat.getLayoutDirection(view) == 1;
+    return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
   }
 
   /**
@@ -380,7 +376,7 @@ public final class FileUtils {
 
     // A value of any type other than boolean falls back to defaultValue.
     if ((typedValue != null) && (typedValue.type == TypedValue.TYPE_INT_BOOLEAN))
-      return typedValue.data == 0 ? false: true;
+      return typedValue.data != 0;
     return defaultValue;
   }
 
@@ -529,9 +525,7 @@ public final class FileUtils {
     if (matcher.find()) {
       toFile = matcher.group(0);
     }
-    SharedPreferences preferences = AppPrefs.preferences;
-    String uri;
-    uri = AppHelper.context.getApplicationInfo().dataDir + "/files/";
+    String uri = AppHelper.context.getApplicationInfo().dataDir + "/files/";
 
     // When nothing matches, the result is just the app's files directory.
     toFile = uri + toFile;
@@ -631,7 +625,6 @@ public final class FileUtils {
   public static String unwrapText(String value) {
     if (value == null || value.length() == 0)
       return "";
-    SharedPreferences preferences = AppPrefs.preferences;
     if (!value.startsWith("\b"))
       return value;
 

@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
         }
 
         DataManager.load(false);
-        tabHost = (TabHost) findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
 
         activityInfo = getIntent().getBooleanExtra("ACTIVITY_INFO", false);
         needPay = getIntent().getBooleanExtra("NEED_PAY", false);
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
         lastCheckedValue = DataManager.getCurrent().getVersion();
 
         setContentView(R.layout.activity_main);
-        tabHost = (TabHost) findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
         tabWidget = tabHost.getTabWidget();
         tabWidget.setBackgroundResource(
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float density = dm.density;
         // Screen width in dp, for example 1200 px at density 2.0 gives 600.
-        int widthPixels = (int)((float)displayMetrics.widthPixels / density);
+        int widthPixels = (int)(displayMetrics.widthPixels / density);
 
         boolean width900 = AppHelper.isTablet();
         // Two panes above 650 dp, or above 600 dp when the wide-screen flag is set; the info
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
         }
 
         if (tableMode) {
-            ((LinearLayout)this.findViewById(R.id.right_fragment_container)).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.right_fragment_container).setVisibility(View.VISIBLE);
             Fragment rightFragment = fm.findFragmentById(R.id.right_fragment_container);
             this.rightFragment = (SampleUpdatable)rightFragment;
             // After a configuration change the fragment manager already holds the fragment, so a
