@@ -8,18 +8,6 @@ public final class StringUtils {
         AppPrefs.getPreferences().edit().putInt(key, value).apply();
     }
 
-    public static String concat(String... parts) {
-        return appendAll(new StringBuilder(), parts);
-    }
-
-    public static StringBuilder builder(String value) {
-        return new StringBuilder(value);
-    }
-
-    public static StringBuilder builderWith(String value, String suffix) {
-        return builder(value).append(suffix);
-    }
-
     public static String appendAll(StringBuilder builder, String... parts) {
         for (String part : parts) {
             builder.append(part);

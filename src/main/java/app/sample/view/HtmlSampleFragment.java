@@ -422,11 +422,11 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
     public final String buildHtml(boolean needCommandButtons) {
 
         String html = DataManager.getCurrent().getExample(needCommandButtons);
-        html = StringUtils.concat("<html><head>\n" +
+        html = "<html><head>\n" +
                         "    <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>\n" +
-                        "</head><body>",
-                html,
-                "</body></html>");
+                        "</head><body>" +
+                html +
+                "</body></html>";
         return html;
     }
 

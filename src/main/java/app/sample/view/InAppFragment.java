@@ -136,8 +136,8 @@ public class InAppFragment extends Fragment {
                 String period = product.details.b.optString("subscriptionPeriod");
                 if (period.contains("3")) { period = AppHelper.getString(R.string.month3); }
                 else if (period.contains("1")) { period = AppHelper.getString(R.string.month1); }
-                priceString = StringUtils.builder(product.details.b.optString("price"))
-                        .append(period.length() == 0 ? "" : StringUtils.concat("/", period))
+                priceString = new StringBuilder(product.details.b.optString("price"))
+                        .append(period.length() == 0 ? "" : "/" + period)
                         .toString();
             }
             holder.priceView.setText(priceString);

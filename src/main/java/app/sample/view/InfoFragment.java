@@ -51,7 +51,7 @@ public class InfoFragment extends Fragment {
         for (DataManager.DatabaseEntry entry : DataManager.getEntries()) {
             // A newline goes before every entry but the first, so the text has no trailing
             // newline.
-            if (dbInfo.length() > 0) { dbInfo = StringUtils.concat(dbInfo, "\n"); }
+            if (dbInfo.length() > 0) { dbInfo += "\n"; }
             dbInfo += entry.label.toString() + ": " + entry.repository.getVersion();
         }
         dbVersionView.setText(dbInfo);
@@ -60,10 +60,10 @@ public class InfoFragment extends Fragment {
         String info = "";
         List<Example> examples = DataManager.getLanguages();
         for (Example e : examples) {
-            if (info.length() > 0) { info = StringUtils.concat(info, "\n"); }
+            if (info.length() > 0) { info += "\n"; }
             // Integer division truncates. For example, 7 free of 20 gives 35, and 1 of 3 gives 33.
             int percent = e.freeCount * 100 / e.samplesCount;
-            info = StringUtils.builder(info)
+            info = new StringBuilder(info)
                     .append(e.name)
                     .append(": ")
                     .append(e.samplesCount)

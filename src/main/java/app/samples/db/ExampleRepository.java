@@ -14,7 +14,6 @@ import app.sample.view.model.Category;
 import app.sample.view.model.Example;
 import app.sample.view.model.Topic;
 
-import app.sample.util.StringUtils;
 import app.ui.theme.FileUtils;
 
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class ExampleRepository {
             // For favorites, the saved topic ids are joined into a comma list for the IN clause
             // instead of walking the tree.
             for (String id_topic : AppPrefs.getTopicIds(langId + this.offset - 1)) {
-                sql = StringUtils.appendAll(StringUtils.builder(sql), sql == "" ? "" : ", ", id_topic);
+                sql = sql + (sql == "" ? "" : ", ") + id_topic;
             }
         } else {
             String where = "";
@@ -70,9 +69,9 @@ public class ExampleRepository {
                     nextLeftJoins = nextLeftJoins + "left join topic t" + i3 + " on \n   t" + i3 + ".id_topic_parent = t" + (i3 - 1) + ".id_topic \n";
                 }
                 nextLeftJoins = nextLeftJoins + "left join example e" + i3 + " on \n   e" + i3 + ".id_topic = t" + i3 + ".id_topic and \n   e" + i3 + ".id_lang = " + langId + " \n";
-                where = StringUtils.builder(where).append(where == "" ? "" : " or ").append(" e").append(i3).append(".example is not null").toString();
+                where = where + (where == "" ? "" : " or ") + " e" + i3 + ".example is not null";
             }
-            sql = StringUtils.appendAll(new StringBuilder().append("select distinct t1.id_topic \nfrom topic t1 \n").append(nextLeftJoins).append("where t1.id_topic_parent = ").append(parentId).append("   and \n("), where, ")");
+            sql = "select distinct t1.id_topic \nfrom topic t1 \n" + nextLeftJoins + "where t1.id_topic_parent = " + parentId + "   and \n(" + where + ")";
         }
         ArrayList<Topic> topics = new ArrayList<>();
         String lastSql = "select t1.id_topic, t1.id_topic_parent, t1.need_pay, t1.topic_" + code + ", \n  topic_lang.topic_" + code + ", t1.topic_en, topic_lang.topic_en, \n  (example.example is not null and LENGTH(example.example) > 10), \n( \n  select count(*) \n  from example \n  inner join topic on \n    topic.id_topic = example.id_topic \n  where \n    example.id_lang = " + langId + " and \n    example.id_topic like (t1.id_topic || \"%\") and \n    topic.id_topic_parent > t1.id_topic_parent and \n    example.example is not null and \n    LENGTH(example.example) > 10 \n) [fieldList] from topic t1\nleft join example on \n  example.id_topic = t1.id_topic and \n  example.id_lang = " + langId + " left join topic_lang on \n  topic_lang.id_topic = t1.id_topic and \n  topic_lang.id_lang = " + langId + " \n[leftJoinList]where t1.id_topic in (" + sql + ") ";
@@ -83,7 +82,7 @@ public class ExampleRepository {
         // SQL mode keeps the id order from the query; other modes are sorted again in Java after
         // reading.
         if (isSqlMode()) {
-            sqlParentTopic = StringUtils.builderWith(lastSql, "order by t1.id_topic").toString();
+            sqlParentTopic = lastSql + "order by t1.id_topic";
         } else {
             sqlParentTopic = lastSql + "order by t1.topic_" + code;
         }
@@ -190,25 +189,25 @@ public class ExampleRepository {
         // AND, so a topic must match every word somewhere in its names or example text.
         for (String word : input.split("\\s+")) {
             if (word.length() != 0) {
-                StringBuilder sb = StringUtils.builder(where).append(where == "" ? "(" : " and (");
+                StringBuilder sb = new StringBuilder(where).append(where == "" ? "(" : " and (");
                 String likeInput1 = "t1.topic_" + getLocaleCode() + " like \"%%\" or  topic_lang.topic_" + getLocaleCode() + " like \"%%\" or ";
                 if (getLocaleCode() != "en") {
                     likeInput1 = likeInput1 + " t1.topic_en like \"%%\" or  topic_lang.topic_en like \"%%\" or ";
                 }
-                String likeInput = StringUtils.concat(likeInput1, " example.example like \"%%\"");
+                String likeInput = likeInput1 + " example.example like \"%%\"";
                 // Each word is tried lower-case, upper-case and capitalised, both as typed and
                 // after FileUtils.encode, because stored text can be held in either form.
                 String likeInputUp = likeInput.replace("%%", "%" + escapeQuotes(FileUtils.restoreText(word.toLowerCase())) + "%") + " or " + likeInput.replace("%%", "%" + escapeQuotes(word.toLowerCase()) + "%");
                 String likeInputUp2 = FileUtils.restoreText(word.toUpperCase());
-                String likeInputUp3 = StringUtils.builderWith(likeInputUp, " or ").append(likeInput.replace("%%", "%" + escapeQuotes(likeInputUp2) + "%")).append(" or ").append(likeInput.replace("%%", "%" + escapeQuotes(word.toUpperCase()) + "%")).toString();
+                String likeInputUp3 = likeInputUp + " or " + likeInput.replace("%%", "%" + escapeQuotes(likeInputUp2) + "%") + " or " + likeInput.replace("%%", "%" + escapeQuotes(word.toUpperCase()) + "%");
                 // Capitalises the first letter and lower-cases the rest, e.g. "lIST" becomes
                 // "List".
                 String word2 = word.substring(0, 1).toUpperCase();
                 if (word.length() > 1) {
-                    word2 = StringUtils.builder(word2).append(word.substring(1).toLowerCase()).toString();
+                    word2 = word2 + word.substring(1).toLowerCase();
                 }
                 String likeInputUp4 = FileUtils.restoreText(word2);
-                where = StringUtils.appendAll(sb, StringUtils.builderWith(likeInputUp3, " or ").append(likeInput.replace("%%", "%" + escapeQuotes(likeInputUp4) + "%")).append(" or ").append(likeInput.replace("%%", "%" + escapeQuotes(word2) + "%")).toString(), ")");
+                where = sb.append(likeInputUp3).append(" or ").append(likeInput.replace("%%", "%" + escapeQuotes(likeInputUp4) + "%")).append(" or ").append(likeInput.replace("%%", "%" + escapeQuotes(word2) + "%")).append(")").toString();
             }
         }
         // A blank input gives no words, and so no topics.
@@ -313,7 +312,7 @@ public class ExampleRepository {
             // The 4 allows for the " -> " separator. For example, a 25-character limit fits a
             // parent path of 10 and a name of 11, since 10 + 11 + 4 = 25.
             if (parentPath.length() + result.length() + 4 <= maxLen) {
-                result = StringUtils.concat(parentPath, " -> ", result);
+                result = parentPath + " -> " + result;
                 break;
             }
             // Skipping l + 3 characters removes the first part together with its "-> ", so the
@@ -411,7 +410,7 @@ public class ExampleRepository {
         String code = Integer.toString(value, 16).toUpperCase();
         int len = code.length() + 1;
         while (len <= 6) {
-            code = StringUtils.concat("0", code);
+            code = "0" + code;
             len++;
         }
         return code;

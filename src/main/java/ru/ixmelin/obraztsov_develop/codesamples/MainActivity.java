@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
         }
 
         if (this.bestIds != null) {
-            String keyBestList = StringUtils.builder("BEST_LIST_")
+            String keyBestList = new StringBuilder("BEST_LIST_")
                     .append(getCurrentTopicId()).toString();
             // The key uses the current topic id, which onCreate reads back only when that id is 0.
             outState.putStringArray(keyBestList, this.bestIds.toArray(new String[this.bestIds.size()]));
