@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.samples.db.DataManager;
-import app.sample.view.model.Example;
+import app.sample.view.model.Language;
 import app.sample.view.model.FontInfo;
 import app.ui.theme.FileUtils;
 import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
@@ -173,20 +173,20 @@ public class AppPrefs {
     /**
      * The languages of the database in the order the user saved.
      */
-    public static List<Example> getExamples
+    public static List<Language> getLanguages
     (
     )
     {
         final List<Integer> order = parseIds( getPreferences().getString( "languagesOrder", "" ) );
-        List<Example> result = new ArrayList<>( DataManager.getLanguages() );
+        List<Language> result = new ArrayList<>( DataManager.getLanguages() );
 
-        Collections.sort( result, new Comparator<Example>() {
+        Collections.sort( result, new Comparator<Language>() {
 
             @Override
             public int compare
             (
-                Example a,
-                Example b
+                Language a,
+                Language b
             )
             {
                 return position( order, a.id ) - position( order, b.id );
@@ -198,12 +198,12 @@ public class AppPrefs {
 
     public static void saveLanguages
     (
-        List<Example> languages
+        List<Language> languages
     )
     {
         List<Integer> ids = new ArrayList<>();
 
-        for ( Example language : languages )
+        for ( Language language : languages )
             ids.add( language.id );
 
         getPreferences().edit().putString( "languagesOrder", joinIds( ids ) ).apply();
@@ -220,7 +220,7 @@ public class AppPrefs {
 
         if ( ids.isEmpty() ) {
 
-            for ( Example language : getExamples() )
+            for ( Language language : getLanguages() )
                 ids.add( language.id );
         }
 

@@ -7,7 +7,7 @@ import android.util.Base64;
 import androidx.core.content.ContextCompat;
 
 import app.download.DownloadTask;
-import app.sample.view.model.Example;
+import app.sample.view.model.Language;
 import app.sample.view.model.FontInfo;
 import app.samples.db.DataManager;
 import app.samples.db.ExampleRepository;
@@ -110,9 +110,9 @@ public class HtmlBuilder {
     if (samples.length() > 0 && (discuss == null || discuss.length() <= 5)) {
         //если пример непустой, а URL обсуждения пустой,
         //то взять обсуждение из справочника языков
-        for (Example app : DataManager.getCurrent().getLanguages()) {
-            if (app.id == AppHelper.selectedLanguage) {
-                discuss = app.page;
+        for (Language language : DataManager.getCurrent().getLanguages()) {
+            if (language.id == AppHelper.selectedLanguage) {
+                discuss = language.page;
             }
         }
     }

@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.samples.db.DataManager;
-import app.sample.view.model.Example;
+import app.sample.view.model.Language;
 import app.html.AppHelper;
 import app.html.AppPrefs;
 import app.html.HtmlBuilder;
@@ -362,11 +362,11 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
         bestButton.setVisibility(DataManager.getCurrent().topicId > 0 ? View.VISIBLE : View.INVISIBLE);
 
         final int selectedLanguage = AppHelper.selectedLanguage;
-        for(Example sample : DataManager.getLanguages()) {
-            if (sample.id == selectedLanguage) {
+        for(Language language : DataManager.getLanguages()) {
+            if (language.id == selectedLanguage) {
                 // Each paid sample of the current language, or one longer than 170, lowers the
                 // per-language counter by one, starting from 3 when unset.
-                boolean show = sample.ready || sample.samplesCount > 170;
+                boolean show = language.ready || language.samplesCount > 170;
                 if (show) {
                     String langKey = "lang_" + selectedLanguage;
                     StringUtils.saveInt(langKey,

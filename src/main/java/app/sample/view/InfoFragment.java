@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.sample.util.StringUtils;
 import app.samples.db.DataManager;
 import app.html.AppHelper;
-import app.sample.view.model.Example;
+import app.sample.view.model.Language;
 
 import app.ui.theme.FileUtils;
 
@@ -58,8 +58,8 @@ public class InfoFragment extends Fragment {
 
         TextView examplesNumberView = v.findViewById(R.id.numbers_of_examples_text_view);
         String info = "";
-        List<Example> examples = DataManager.getLanguages();
-        for (Example e : examples) {
+        List<Language> languages = DataManager.getLanguages();
+        for (Language e : languages) {
             if (info.length() > 0) { info += "\n"; }
             // Integer division truncates. For example, 7 free of 20 gives 35, and 1 of 3 gives 33.
             int percent = e.freeCount * 100 / e.samplesCount;

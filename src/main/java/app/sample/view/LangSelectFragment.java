@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.sample.view.model.Example;
+import app.sample.view.model.Language;
 import app.html.AppHelper;
 import app.html.AppPrefs;
 
@@ -36,7 +36,7 @@ public class LangSelectFragment extends Fragment {
      * built.
      */
     public List<Integer> selectedIds = new ArrayList<>();
-    public List<Example> languages = AppPrefs.getExamples();
+    public List<Language> languages = AppPrefs.getLanguages();
     public ItemTouchHelper touchHelper;
     /**
      * Holder whose row is highlighted as picked up, or null when no row is. The drag callback and
@@ -96,7 +96,7 @@ public class LangSelectFragment extends Fragment {
      */
     public static void saveSelection(LangSelectFragment fragment) {
         List<Integer> ids = new ArrayList<>();
-        for (Example lang : fragment.languages) {
+        for (Language lang : fragment.languages) {
             if (fragment.selectedIds.contains(lang.id)) ids.add(lang.id);
         }
         AppPrefs.saveSelectedIds(ids);
@@ -111,7 +111,7 @@ public class LangSelectFragment extends Fragment {
 
         public final Boolean darkMode = AppPrefs.isDarkTheme();
         public final CheckedTextView checkedText;
-        public Example language;
+        public Language language;
 
         public LanguageViewHolder(View itemView) {
             super(itemView);
@@ -213,7 +213,7 @@ public class LangSelectFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             LanguageViewHolder ch = (LanguageViewHolder) holder;
 
-            Example language = languages.get(position);
+            Language language = languages.get(position);
             ch.language = language;
 
             String text = language.name;

@@ -12,7 +12,7 @@ import app.html.AppHelper;
 import app.html.AppPrefs;
 import app.html.DisplayMode;
 import app.sample.view.model.Category;
-import app.sample.view.model.Example;
+import app.sample.view.model.Language;
 import app.ui.theme.FileUtils;
 import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
 
@@ -140,7 +140,7 @@ public class DataManager {
         return getCurrent().getLocales();
     }
 
-    public static List<Example> getLanguages() {
+    public static List<Language> getLanguages() {
         return getCurrent().getLanguages();
     }
 }

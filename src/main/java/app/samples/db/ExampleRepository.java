@@ -11,7 +11,7 @@ import app.html.DisplayMode;
 import app.html.HtmlBuilder;
 
 import app.sample.view.model.Category;
-import app.sample.view.model.Example;
+import app.sample.view.model.Language;
 import app.sample.view.model.Topic;
 
 import app.ui.theme.FileUtils;
@@ -30,7 +30,7 @@ public class ExampleRepository {
     public DisplayMode mode;
     public int parentId = 0;
     public int topicId = 0;
-    public List<Example> languages = null;
+    public List<Language> languages = null;
     public List<Category> locales = null;
     public Map<String, String> translations = null;
     public int offset = 0;
@@ -97,9 +97,9 @@ public class ExampleRepository {
         return topics;
     }
 
-    public List<Example> getLanguages() {
+    public List<Language> getLanguages() {
         if (this.languages == null) {
-            ArrayList<Example> languages = new ArrayList<>();
+            ArrayList<Language> languages = new ArrayList<>();
             int tempId = AppHelper.getLanguageId();
             if (this.mode == DisplayMode.SQL) {
                 tempId = -1;
@@ -115,7 +115,7 @@ public class ExampleRepository {
                 String page = cursor.getString(3);
                 int samplesCount = cursor.getInt(4);
                 int freeCount = cursor.getInt(5);
-                languages.add(new Example(id, name, ready, samplesCount, freeCount, page, this));
+                languages.add(new Language(id, name, ready, samplesCount, freeCount, page, this));
             }
             cursor.close();
             this.languages = languages;

@@ -54,7 +54,7 @@ import app.html.CopyRequirementListener;
 import app.html.DisplayMode;
 import app.html.ProductCatalog;
 import app.html.SqlFlag;
-import app.sample.view.model.Example;
+import app.sample.view.model.Language;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -84,27 +84,27 @@ public final class FileUtils {
     // is 600 dp, which still gives 8 tabs.
     final int tab_count = (dpWidth <= 600) ? default_tabs_count : default_tabs_count + 2;
 
-    List<Example> allExamples = AppPrefs.getExamples();
+    List<Language> allLanguages = AppPrefs.getLanguages();
     List<Integer> offlineLangs = AppPrefs.getOfflineLanguages();
-    List<Example> list2show = new ArrayList<Example>();
+    List<Language> list2show = new ArrayList<Language>();
 
-    for (Example example: allExamples) {
+    for (Language language: allLanguages) {
       for (int languageId: offlineLangs) {
-        // An example is shown if it is enabled or if its count exceeds 150. Tabs follow the order
-        // of allExamples, not the order of offlineLangs.
-        if (example.id == languageId  &&
-                (example.ready || example.samplesCount > 150)) {
+        // A language is shown if it is enabled or if its count exceeds 150. Tabs follow the order
+        // of allLanguages, not the order of offlineLangs.
+        if (language.id == languageId  &&
+                (language.ready || language.samplesCount > 150)) {
           if (list2show.size() < tab_count)
-            list2show.add(example);
+            list2show.add(language);
           // This stops after the first matching language, so a repeated id in offlineLangs never
-          // adds an example twice.
+          // adds a language twice.
           break;
         }
       }
     }
-    // This requires at least one example, because get(0) throws on an empty list.
+    // This requires at least one language, because get(0) throws on an empty list.
     if (list2show.size() == 0)
-      list2show.add(allExamples.get(0));
+      list2show.add(allLanguages.get(0));
 
     tabHost.getTabWidget().setVisibility(list2show.size() == 1 ? View.GONE: View.VISIBLE);
     TabHost.TabSpec tabSpec;
@@ -119,11 +119,11 @@ public final class FileUtils {
 
     int index = 0;
 
-    for (Example example: list2show) {
-      String tabName = example.name.replace("Objective", "Obj").replace("JavaScript", "JS ES6");
+    for (Language language: list2show) {
+      String tabName = language.name.replace("Objective", "Obj").replace("JavaScript", "JS ES6");
 
-      // The tab tag is the example id as text.
-      tabSpec = tabHost.newTabSpec(example.id + "");
+      // The tab tag is the language id as text.
+      tabSpec = tabHost.newTabSpec(language.id + "");
       tabSpec.setContent(linearLayout.getId());
 
       tabSpec.setIndicator(tabName);
@@ -133,9 +133,9 @@ public final class FileUtils {
         TextView title = tabHost.getTabWidget().getChildAt(index).findViewById(android.R.id.title);
 
         // the icon drawable is named after the first word of the language name
-        int mPos = example.name.indexOf(' ');
+        int mPos = language.name.indexOf(' ');
         if (mPos > 0)
-          tabName = example.name.substring(0, mPos).toLowerCase();
+          tabName = language.name.substring(0, mPos).toLowerCase();
         // For example, "Objective-C" becomes "Obj-C", then "obj-c", then "obj_c". A '#' becomes
         // "sharp", so "c#" becomes "csharp".
         tabName = tabName.toLowerCase().replace("#", "sharp").replace("++", "plus").replace("obj-c", "obj_c").replace("js es6", "java_script");

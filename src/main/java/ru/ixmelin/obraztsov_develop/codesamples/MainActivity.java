@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
         // -1 means no language selected yet; the first saved language wins, otherwise the default
         // one.
         if (AppHelper.selectedLanguage == -1){
-            AppHelper.selectedLanguage = AppHelper.hasSavedLanguages() ? AppPrefs.getExamples().get(0).id : AppHelper.getLanguageId();
+            AppHelper.selectedLanguage = AppHelper.hasSavedLanguages() ? AppPrefs.getLanguages().get(0).id : AppHelper.getLanguageId();
         }
 
         DataManager.load(false);

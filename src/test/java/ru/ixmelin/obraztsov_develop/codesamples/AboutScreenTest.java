@@ -39,7 +39,7 @@ import app.html.AppHelper;
 import app.html.AppPrefs;
 import app.sample.view.LangSelectFragment;
 import app.sample.view.TopicListFragment;
-import app.sample.view.model.Example;
+import app.sample.view.model.Language;
 import app.samples.db.DataManager;
 import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
 
@@ -252,7 +252,7 @@ public class AboutScreenTest extends AppTestBase {
     @Test
     public void languagesTabTogglesWithinLimitsAndDragReorders() throws Exception {
         launch();
-        DataManager.getCurrent().languages.add(new Example(2, "Java", false, 10, 5, "", DataManager.getCurrent()));
+        DataManager.getCurrent().languages.add(new Language(2, "Java", false, 10, 5, "", DataManager.getCurrent()));
         AboutActivity about = openAbout(launch()).get();
         assertEquals("languages", about.tabHost.getCurrentTabTag());
         RecyclerView list = about.findViewById(R.id.lang_select_recycler_view);
@@ -275,6 +275,6 @@ public class AboutScreenTest extends AppTestBase {
         callback.onMove(list, list.getChildViewHolder(list.getChildAt(0)), list.getChildViewHolder(list.getChildAt(1)));
         idle();
         assertEquals(Arrays.asList(2, 9), AppPrefs.getOfflineLanguages());
-        assertEquals("Java", AppPrefs.getExamples().get(0).name);
+        assertEquals("Java", AppPrefs.getLanguages().get(0).name);
     }
 }

@@ -17,7 +17,7 @@ import org.junit.Test;
 import app.AppTestBase;
 import app.html.AppHelper;
 import app.html.AppPrefs;
-import app.sample.view.model.Example;
+import app.sample.view.model.Language;
 import app.samples.db.DataManager;
 import app.sample.view.TopicListFragment;
 import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
@@ -62,9 +62,9 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void savedLanguageGetsItsOwnTabWhenADisabledLanguageIsLeftOut() {
         launch();
-        List<Example> languages = DataManager.getCurrent().languages;
-        languages.add(0, new Example(2, "Java", false, 10, 5, "", DataManager.getCurrent()));
-        languages.add(new Example(3, "Swift", true, 10, 5, "", DataManager.getCurrent()));
+        List<Language> languages = DataManager.getCurrent().languages;
+        languages.add(0, new Language(2, "Java", false, 10, 5, "", DataManager.getCurrent()));
+        languages.add(new Language(3, "Swift", true, 10, 5, "", DataManager.getCurrent()));
         AppPrefs.saveSelectedIds(Arrays.asList(2, 9, 3));
 
         MainActivity main = launch();

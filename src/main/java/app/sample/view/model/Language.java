@@ -5,7 +5,7 @@ import app.samples.db.ExampleRepository;
 /**
  * A language of the sample database.
  */
-public class Example {
+public class Language {
     public final int id;
     public final String name;
     public final boolean ready;
@@ -14,7 +14,7 @@ public class Example {
     public final String page;
     public final ExampleRepository repository;
 
-    public Example(int id, String name, boolean ready, int samplesCount, int freeCount, String page, ExampleRepository repository) {
+    public Language(int id, String name, boolean ready, int samplesCount, int freeCount, String page, ExampleRepository repository) {
         this.id = id;
         this.name = name;
         this.ready = ready;
