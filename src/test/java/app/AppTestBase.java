@@ -49,7 +49,7 @@ public abstract class AppTestBase {
         AppHelper.startDate = new Date();
         DataManager.entries = null;
         DataManager.loaded = false;
-        DataManager.Extras.clear();
+        DataManager.pendingTopicIds.clear();
         AppPrefs.viewedSamples.clear();
         AdFragment.interstitialAd = null;
         AdFragment.rewardedAd = null;

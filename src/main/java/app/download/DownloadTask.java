@@ -32,7 +32,7 @@ public class DownloadTask extends AsyncTask {
     public String dbName;
     public Config settings;
     public ProgressDialog progressDialog;
-    public ExampleRepository appInfo;
+    public ExampleRepository repository;
     public boolean dialogShowing = false;
     public boolean updateFound;
 
@@ -180,7 +180,7 @@ public class DownloadTask extends AsyncTask {
                     return;
                 }
                 double versionServer = Double.valueOf(text.toString());
-                double versionLocal = appInfo.getVersion();
+                double versionLocal = repository.getVersion();
                 if (versionServer > versionLocal) {
                     updateFound = true;
                     String dbFileName = DataManager.getDataPath("", dbName);
@@ -192,7 +192,7 @@ public class DownloadTask extends AsyncTask {
 
                     dt.dbName = dbName;
                     dt.settings = settings;
-                    dt.appInfo = appInfo;
+                    dt.repository = repository;
                     dt.execute(new String[]{url, zipDest.getAbsolutePath()});
                     return;
                 } else {

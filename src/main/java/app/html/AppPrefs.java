@@ -216,7 +216,7 @@ public class AppPrefs {
     (
     )
     {
-        List<Integer> ids = parseIds( getSpoilerMode() );
+        List<Integer> ids = parseIds( getLanguageSelection() );
 
         if ( ids.isEmpty() ) {
 
@@ -238,7 +238,7 @@ public class AppPrefs {
     /**
      * The stored language selection as text; a new value means the tabs must be filled again.
      */
-    public static String getSpoilerMode
+    public static String getLanguageSelection
     (
     )
     {

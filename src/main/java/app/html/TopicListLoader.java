@@ -22,28 +22,28 @@ public class TopicListLoader {
 
             List<Topic> result = DataManager.getCurrent().getTopics();
 
-            int currentCategoryId = AppHelper.selectedLanguage;
+            int languageId = AppHelper.selectedLanguage;
 
             if ( DataManager.getCurrent().parentId == 0 ) {
 
-                int t1000c = AppPrefs.getTopicIds( currentCategoryId ).size();
+                int favoritesCount = AppPrefs.getTopicIds( languageId ).size();
 
-                if ( t1000c > 0 ) {
+                if ( favoritesCount > 0 ) {
 
                     // Id 1000 marks the synthetic Favorites topic, and its count is the number of
                     // favorites for the selected language.
-                    Topic t1000 = new Topic(
+                    Topic favorites = new Topic(
                         1000,
                         0,
                         AppHelper.getString( R.string.favorites ),
                         "",
                         false,
                         false,
-                        t1000c,
+                        favoritesCount,
                         new ArrayList<>()
                     );
 
-                    result.add( 0, t1000 );
+                    result.add( 0, favorites );
                 }
             }
 

@@ -53,9 +53,9 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
         super.onCreate(savedInstanceState);
 
         // Open a queued topic, if any
-        if (DataManager.Extras != null && DataManager.Extras.size() > 0)
+        if (DataManager.pendingTopicIds != null && DataManager.pendingTopicIds.size() > 0)
         {
-            DataManager.getCurrent().parentId = DataManager.Extras.poll();
+            DataManager.getCurrent().parentId = DataManager.pendingTopicIds.poll();
 
             startMainActivity(false, false);
         }
@@ -115,12 +115,10 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
     }
 
 
-    public final void startMainActivity(boolean needPay, boolean rewardedTopic) {
-        // needPay is sent under ACTIVITY_INFO and rewardedTopic under NEED_PAY; MainActivity reads
-        // them by these keys.
+    public final void startMainActivity(boolean activityInfo, boolean needPay) {
         Intent i = new Intent(TopicListFragment.this.getActivity(), MainActivity.class);
-        i.putExtra("ACTIVITY_INFO", needPay);
-        i.putExtra("NEED_PAY", rewardedTopic);
+        i.putExtra("ACTIVITY_INFO", activityInfo);
+        i.putExtra("NEED_PAY", needPay);
         getActivity().startActivity(i);
     }
 
@@ -185,7 +183,7 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
                 // Uses one free try; the stored count starts at 3 when the key is absent.
                 StringUtils.saveInt("topicTryKey", AppPrefs.getPreferences().getInt("topicTryKey", 3) - 1);
             }
-            // A locked topic is only marked as selected; currentTopicId changes only for topics
+            // A locked topic is only marked as selected; parentId changes only for topics
             // that can be opened.
             if (topic.locked) {
                 DataManager.getCurrent().topicId = topic.id;
@@ -225,7 +223,7 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
             super(itemView);
 
             // A swipe to the right closes the activity when inside a topic
-            View.OnTouchListener blindChildTouchListener = new View.OnTouchListener() {
+            View.OnTouchListener swipeTouchListener = new View.OnTouchListener() {
                 public float x1, x2;
 
                 @Override
@@ -238,7 +236,7 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
                             x2 = event.getX();
                             float deltaX = x2 - x1;
                             // A rightward drag of more than 50 px ends the activity, but only when
-                            // a topic is open (currentTopicId above 0).
+                            // a topic is open (parentId above 0).
                             if (deltaX > 50 && DataManager.getCurrent().parentId > 0) {
                                 getActivity().finish();
                                 return true;
@@ -251,13 +249,13 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
 
             // The item and its children share the swipe listener
             itemView.setOnClickListener(this);
-            itemView.setOnTouchListener(blindChildTouchListener);
+            itemView.setOnTouchListener(swipeTouchListener);
 
             itemLayout = itemView.findViewById(R.id.topic_item_main_layout);
-            itemLayout.setOnTouchListener(blindChildTouchListener);
+            itemLayout.setOnTouchListener(swipeTouchListener);
 
             titleView = itemView.findViewById(R.id.topic_title_text_view);
-            titleView.setOnTouchListener(blindChildTouchListener);
+            titleView.setOnTouchListener(swipeTouchListener);
 
             countView = itemView.findViewById(R.id.topic_count);
 
@@ -390,17 +388,16 @@ public class TopicListFragment extends Fragment implements SampleUpdatable
             boolean rewardedTopic = topicViewHolder.topic.rewarded && !AppHelper.getCatalog().isUnlocked();
 
             if (topic.locked) {
-                // paid is true while the topic has not been opened yet; it picks the white icon
-                // set.
-                boolean paid = !AppPrefs.isViewed(topic.id);
-                topicViewHolder.iconView.setImageResource(rewardedTopic ? (paid ? R.drawable.ic_free_topic_white_24dp : R.drawable.ic_free_topic_blue_24dp)
-                                                                        : (paid ? R.drawable.ic_lock_white_24dp : R.drawable.ic_lock_blue_24dp));
+                // A topic not opened yet gets the white icon set.
+                boolean unviewed = !AppPrefs.isViewed(topic.id);
+                topicViewHolder.iconView.setImageResource(rewardedTopic ? (unviewed ? R.drawable.ic_free_topic_white_24dp : R.drawable.ic_free_topic_blue_24dp)
+                                                                        : (unviewed ? R.drawable.ic_lock_white_24dp : R.drawable.ic_lock_blue_24dp));
             }
             else {
                 topicViewHolder.iconView.setImageResource(rewardedTopic ? R.drawable.ic_free_topic_selector : R.drawable.ic_touch_selector);
             }
 
-            // The row matching DataManager.selectedTopicId gets the highlight and becomes
+            // The row matching the current topicId gets the highlight and becomes
             // selectedLayout for the next click to clear.
             if (topic.id == DataManager.getCurrent().topicId) {
                 topicViewHolder.itemLayout.setBackgroundColor(TopicListFragment.pickBackgroundColor(TopicListFragment.this));

@@ -22,7 +22,7 @@ import ru.ixmelin.obraztsov_develop.codesamples_kotlin.R;
 public class DataManager {
 
     // topic ids waiting to be opened
-    public static final Queue<Integer> Extras = new ArrayDeque<>();
+    public static final Queue<Integer> pendingTopicIds = new ArrayDeque<>();
     public static List<DatabaseEntry> entries;
     public static boolean loaded;
 
@@ -117,7 +117,7 @@ public class DataManager {
             DownloadTask task = new DownloadTask(false, showErrors);
             task.dbName = entry.name;
             task.settings = entry.config;
-            task.appInfo = entry.repository;
+            task.repository = entry.repository;
             task.execute(new String[]{url, FileUtils.getCachedFilePath(url)});
         }
     }

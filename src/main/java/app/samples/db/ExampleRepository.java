@@ -64,12 +64,12 @@ public class ExampleRepository {
             String nextLeftJoins = "";
             // Ten chained joins reach nine levels below t1. A topic is listed if it, or any
             // descendant within that depth, has a non-null example in the chosen language.
-            for (int i3 = 1; i3 <= 10; i3++) {
-                if (i3 > 1) {
-                    nextLeftJoins = nextLeftJoins + "left join topic t" + i3 + " on \n   t" + i3 + ".id_topic_parent = t" + (i3 - 1) + ".id_topic \n";
+            for (int i = 1; i <= 10; i++) {
+                if (i > 1) {
+                    nextLeftJoins = nextLeftJoins + "left join topic t" + i + " on \n   t" + i + ".id_topic_parent = t" + (i - 1) + ".id_topic \n";
                 }
-                nextLeftJoins = nextLeftJoins + "left join example e" + i3 + " on \n   e" + i3 + ".id_topic = t" + i3 + ".id_topic and \n   e" + i3 + ".id_lang = " + langId + " \n";
-                where = where + (where == "" ? "" : " or ") + " e" + i3 + ".example is not null";
+                nextLeftJoins = nextLeftJoins + "left join example e" + i + " on \n   e" + i + ".id_topic = t" + i + ".id_topic and \n   e" + i + ".id_lang = " + langId + " \n";
+                where = where + (where == "" ? "" : " or ") + " e" + i + ".example is not null";
             }
             sql = "select distinct t1.id_topic \nfrom topic t1 \n" + nextLeftJoins + "where t1.id_topic_parent = " + parentId + "   and \n(" + where + ")";
         }
@@ -153,7 +153,7 @@ public class ExampleRepository {
             if (result == null) {
                 result = "";
             }
-            // FileUtils.decode is called only after null code and result are replaced with "", so
+            // unwrapText is called only after null code and result are replaced with "", so
             // every decode call gets a string.
             htmlCode = FileUtils.unwrapText(code);
             // The first non-empty description wins: locale, English, parent locale, parent English
@@ -196,9 +196,9 @@ public class ExampleRepository {
                 }
                 String likeInput = likeInput1 + " example.example like \"%%\"";
                 // Each word is tried lower-case, upper-case and capitalised, both as typed and
-                // after FileUtils.encode, because stored text can be held in either form.
-                String likeInputUp = likeInput.replace("%%", "%" + escapeQuotes(FileUtils.restoreText(word.toLowerCase())) + "%") + " or " + likeInput.replace("%%", "%" + escapeQuotes(word.toLowerCase()) + "%");
-                String likeInputUp2 = FileUtils.restoreText(word.toUpperCase());
+                // after FileUtils.encodeText, because stored text can be held in either form.
+                String likeInputUp = likeInput.replace("%%", "%" + escapeQuotes(FileUtils.encodeText(word.toLowerCase())) + "%") + " or " + likeInput.replace("%%", "%" + escapeQuotes(word.toLowerCase()) + "%");
+                String likeInputUp2 = FileUtils.encodeText(word.toUpperCase());
                 String likeInputUp3 = likeInputUp + " or " + likeInput.replace("%%", "%" + escapeQuotes(likeInputUp2) + "%") + " or " + likeInput.replace("%%", "%" + escapeQuotes(word.toUpperCase()) + "%");
                 // Capitalises the first letter and lower-cases the rest, e.g. "lIST" becomes
                 // "List".
@@ -206,7 +206,7 @@ public class ExampleRepository {
                 if (word.length() > 1) {
                     word2 = word2 + word.substring(1).toLowerCase();
                 }
-                String likeInputUp4 = FileUtils.restoreText(word2);
+                String likeInputUp4 = FileUtils.encodeText(word2);
                 where = sb.append(likeInputUp3).append(" or ").append(likeInput.replace("%%", "%" + escapeQuotes(likeInputUp4) + "%")).append(" or ").append(likeInput.replace("%%", "%" + escapeQuotes(word2) + "%")).append(")").toString();
             }
         }
@@ -335,11 +335,11 @@ public class ExampleRepository {
         String[] names = readNames(cursor, 3);
         String internalName = names[0];
         String additionalName = names[1];
-        int matchType = cursor.getColumnCount() > 8 ? cursor.getInt(8) : 0;
+        int count = cursor.getColumnCount() > 8 ? cursor.getInt(8) : 0;
         // Column 7 is the example-presence flag selected by both topic queries, so hasExamples
         // reflects that value.
-        int countChild = cursor.getInt(7);
-        ArrayList<String> searchInput = new ArrayList<>();
+        int exampleFlag = cursor.getInt(7);
+        ArrayList<String> parentNames = new ArrayList<>();
         if (cursor.getColumnCount() > 8) {
             // Columns 9 to 17 hold parent names from the closest parent outward. Reading stops at
             // the first null, so the list never has gaps and holds at most nine entries.
@@ -348,11 +348,11 @@ public class ExampleRepository {
                 if (nextParentName == null) {
                     break;
                 }
-                searchInput.add(FileUtils.unwrapText(nextParentName));
+                parentNames.add(FileUtils.unwrapText(nextParentName));
             }
         }
-        boolean hasExamples = countChild > 0;
-        return new Topic(id, parentId, internalName, additionalName, needPay, hasExamples, matchType, searchInput);
+        boolean hasExamples = exampleFlag > 0;
+        return new Topic(id, parentId, internalName, additionalName, needPay, hasExamples, count, parentNames);
     }
 
     /**

@@ -452,14 +452,14 @@ public final class FileUtils {
   }
 
   public static void sendFeedbackEmail(Context context) {
-    String ccAddress = context.getString(R.string.questions_and_offers).replace(":","");
-    ccAddress += " (android";
+    String subject = context.getString(R.string.questions_and_offers).replace(":","");
+    subject += " (android";
     // Underscores are removed from the suffix. An empty suffix leaves the subject ending in "
     // (android)" with no comma.
-    String version = AppHelper.getSuffix().replace("_","");
-    if (version.length() > 0)
-      ccAddress += ", " + version;
-    ccAddress += ")";
+    String suffix = AppHelper.getSuffix().replace("_","");
+    if (suffix.length() > 0)
+      subject += ", " + suffix;
+    subject += ")";
 
     String toAddress = context.getString(R.string.email);
     String message = "..." + context.getString(R.string.suggestions);
@@ -474,7 +474,7 @@ public final class FileUtils {
     // Without an address no recipient is preset, and the user fills it in.
     if (toAddress.length() > 0)
       intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ toAddress});
-    intent.putExtra(Intent.EXTRA_SUBJECT, ccAddress);
+    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
     intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(message));
 
     try {
@@ -615,7 +615,7 @@ public final class FileUtils {
     return encoded;
   }
 
-  public static String restoreText(String value)
+  public static String encodeText(String value)
   {
     // This encodes. Prefixing the result with '\b' marks it so that unwrapText decodes it.
     return xorTransform(value, false);

@@ -52,13 +52,13 @@ public class SampleDataRulesTest extends AppTestBase {
     public void encodedTextIsReadAndSearchedAsPlainText() {
         launch();
         String text = "fun main() { println(\"Привет\") }";
-        assertEquals(text, FileUtils.unwrapText("\b" + FileUtils.restoreText(text)));
+        assertEquals(text, FileUtils.unwrapText("\b" + FileUtils.encodeText(text)));
         assertEquals(text, FileUtils.unwrapText(text));
 
         ExampleRepository repository = DataManager.getCurrent();
-        repository.getDatabase().execSQL("insert into topic values (23, 2, 0, ?, '')", new Object[]{"\b" + FileUtils.restoreText("Sets")});
+        repository.getDatabase().execSQL("insert into topic values (23, 2, 0, ?, '')", new Object[]{"\b" + FileUtils.encodeText("Sets")});
         repository.getDatabase().execSQL("insert into example values (23, 9, ?, null, null, null, null, null)",
-                new Object[]{"\b" + FileUtils.restoreText("<p>val set = setOf(1, 2)</p>")});
+                new Object[]{"\b" + FileUtils.encodeText("<p>val set = setOf(1, 2)</p>")});
         Topic found = repository.searchTopics("set").get(0);
         assertEquals("Sets", found.title);
         assertTrue(repository.searchTopics(" ").isEmpty());

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
     public static final int DEFAULT_VALUE = 0;
     public final HashMap<DisplayMode, Integer> savedIds = new HashMap<>();
     public final HashMap<DisplayMode, Integer> savedSubIds = new HashMap<>();
-    public String spoilerMode;
+    public String languageSelection;
     public Set<String> bestIds;
     public String languageMode;
 
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
 
         activityInfo = getIntent().getBooleanExtra("ACTIVITY_INFO", false);
         needPay = getIntent().getBooleanExtra("NEED_PAY", false);
-        spoilerMode = AppPrefs.getSpoilerMode();
+        languageSelection = AppPrefs.getLanguageSelection();
         saveTopicState(false);
         languageMode = AppHelper.selectedCategory;
 
@@ -156,9 +156,9 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String language) {
-                // With a single tab and a spoiler mode longer than one character, tab changes are
-                // ignored.
-                if (tabWidget.getTabCount() == 1 && spoilerMode.length() > 1) {
+                // With a single tab and a saved language selection longer than one character, tab
+                // changes are ignored.
+                if (tabWidget.getTabCount() == 1 && languageSelection.length() > 1) {
                     return;
                 }
 
@@ -221,12 +221,12 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float density = dm.density;
         // Screen width in dp, for example 1200 px at density 2.0 gives 600.
-        int widthPixels = (int)(displayMetrics.widthPixels / density);
+        int widthDp = (int)(displayMetrics.widthPixels / density);
 
-        boolean width900 = AppHelper.isTablet();
+        boolean isTablet = AppHelper.isTablet();
         // Two panes above 650 dp, or above 600 dp when the wide-screen flag is set; the info
         // variant always stays single-pane.
-        if (widthPixels > 650 || widthPixels > 600 && width900) {
+        if (widthDp > 650 || widthDp > 600 && isTablet) {
             tableMode = !activityInfo;
         }
 
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
                 boolean needPay = this.needPay;
                 HtmlSampleFragment rightSample = new HtmlSampleFragment();
                 Bundle b = new Bundle();
-                b.putBoolean("IS_TABLET", width900);
+                b.putBoolean("IS_TABLET", isTablet);
                 b.putBoolean("NEED_PAY", needPay);
                 rightSample.setArguments(b);
                 this.rightFragment = rightSample;
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
                 HtmlSampleFragment f = new HtmlSampleFragment();
                 Bundle b = new Bundle();
                 // IS_TABLET is true only when two panes are shown and the wide-screen flag is set.
-                b.putBoolean("IS_TABLET", tableMode && width900);
+                b.putBoolean("IS_TABLET", tableMode && isTablet);
                 b.putBoolean("NEED_PAY", needPay);
                 f.setArguments(b);
                 newLeftFragment = f;
@@ -409,9 +409,9 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
                     }
                 }
             }
-            if (!spoilerMode.equals(AppPrefs.getSpoilerMode())) {
+            if (!languageSelection.equals(AppPrefs.getLanguageSelection())) {
                 FileUtils.setupTabs(this.tabHost, this);
-                spoilerMode = AppPrefs.getSpoilerMode();
+                languageSelection = AppPrefs.getLanguageSelection();
                 refreshLeftFragment();
             }
 
