@@ -43,7 +43,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
 
     public boolean needPayment;
     public ImageButton hideButton;
-    public String lastLanguage;
+    public String lastCategory;
     public double lastPinchDistance = -1.0;
 
     public static int resumeCounter = 0;
@@ -64,7 +64,7 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
         }
         getArguments().getBoolean("IS_TABLET");
         needPayment = getArguments().getBoolean("NEED_PAY");
-        lastLanguage = AppPrefs.getCategory();
+        lastCategory = AppPrefs.getCategory();
 
         View view = inflater.inflate(R.layout.fragment_html, container, false);
 
@@ -289,19 +289,19 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
                     public void onClick(View view) {
                         // Favourites are stored as string codes in a per-language set, so the int
                         // code is turned into a string before lookup.
-                        String htmlCode = "" + DataManager.getCurrent().topicId;
+                        String topicCode = "" + DataManager.getCurrent().topicId;
                         final int selectedLanguage = AppHelper.selectedLanguage;
                         Set<String> bestSet = AppPrefs.getTopicIds(selectedLanguage);
                         // The icon follows the new state: best_icon_1 marks a sample in
                         // favourites, best_icon_2 one that is not.
-                        if (bestSet.contains(htmlCode)) {
+                        if (bestSet.contains(topicCode)) {
                             bestButton.setImageResource(R.drawable.best_icon_2);
-                            bestSet.remove(htmlCode);
+                            bestSet.remove(topicCode);
                         }
                         else {
                             bestButton.setImageResource(R.drawable.best_icon_1);
 
-                            bestSet.add(htmlCode);
+                            bestSet.add(topicCode);
                         }
                         SharedPreferences sp = AppPrefs.getPreferences();
                         SharedPreferences.Editor spe = sp.edit();
@@ -322,12 +322,12 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
     @Override
     public void onResume() {
         super.onResume();
-        String newLanguage = AppPrefs.getCategory();
+        String newCategory = AppPrefs.getCategory();
         // The page is rebuilt only when the language code changed while away, compared
         // case-insensitively.
-        if (!lastLanguage.toLowerCase().equals(newLanguage.toLowerCase())) {
+        if (!lastCategory.toLowerCase().equals(newCategory.toLowerCase())) {
             refreshUi();
-            lastLanguage = newLanguage;
+            lastCategory = newCategory;
         }
         // Zoom is reapplied on every resume since another screen may have changed the stored
         // value.
@@ -346,8 +346,8 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
     }
 
     public final void refreshUi() {
-        String htmlCode = "" + DataManager.getCurrent().topicId;
-        if (AppPrefs.getTopicIds(AppHelper.selectedLanguage).contains(htmlCode)) {
+        String topicCode = "" + DataManager.getCurrent().topicId;
+        if (AppPrefs.getTopicIds(AppHelper.selectedLanguage).contains(topicCode)) {
             bestButton.setImageResource(R.drawable.best_icon_1);
         }
         else {
@@ -389,11 +389,11 @@ public class HtmlSampleFragment extends Fragment implements SampleUpdatable {
         // correctly.
         webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html; charset=utf-8", "utf-8", null);
 
-        int sampleHtmlCode = DataManager.getCurrent().topicId;
+        int topicId = DataManager.getCurrent().topicId;
         // A sample is appended to the viewed list once; the list for a language is a string of
         // codes each ending with a semicolon.
-        if (!AppPrefs.isViewed(sampleHtmlCode)) {
-            String value = AppPrefs.getViewedPrefix() + sampleHtmlCode + ";";
+        if (!AppPrefs.isViewed(topicId)) {
+            String value = AppPrefs.getViewedPrefix() + topicId + ";";
 
             AppPrefs.viewedSamples.remove(selectedLanguage);
             AppPrefs.viewedSamples.put(selectedLanguage, value);

@@ -211,10 +211,10 @@ public class LangSelectFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            LanguageViewHolder ch = (LanguageViewHolder) holder;
+            LanguageViewHolder viewHolder = (LanguageViewHolder) holder;
 
             Language language = languages.get(position);
-            ch.language = language;
+            viewHolder.language = language;
 
             String text = language.name;
             // Unavailable languages stay listed and can still be selected; only a marker is
@@ -223,17 +223,17 @@ public class LangSelectFragment extends Fragment {
                 text += " [ " + AppHelper.getString(R.string.under_development) + " ]";
             }
 
-            ch.checkedText.setText(text);
+            viewHolder.checkedText.setText(text);
 
             // Only selected rows get a check mark, and the drawable is chosen by the holder's
             // theme.
             if (selectedIds.contains(language.id)) {
-                int res = (ch.darkMode)
+                int res = (viewHolder.darkMode)
                     ? R.drawable.ic_check_dark
                     : R.drawable.ic_check_light;
-                ch.checkedText.setCheckMarkDrawable(res);
+                viewHolder.checkedText.setCheckMarkDrawable(res);
             } else {
-                ch.checkedText.setCheckMarkDrawable(null);
+                viewHolder.checkedText.setCheckMarkDrawable(null);
             }
         }
 

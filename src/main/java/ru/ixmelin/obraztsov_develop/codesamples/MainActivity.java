@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
     public final HashMap<DisplayMode, Integer> savedSubIds = new HashMap<>();
     public String languageSelection;
     public Set<String> bestIds;
-    public String languageMode;
+    public String lastCategory;
 
     public Date lastUpdateTime;
     public double lastCheckedValue;
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
         needPay = getIntent().getBooleanExtra("NEED_PAY", false);
         languageSelection = AppPrefs.getLanguageSelection();
         saveTopicState(false);
-        languageMode = AppHelper.selectedCategory;
+        lastCategory = AppHelper.selectedCategory;
 
         // Restores per-mode topic ids written by onSaveInstanceState under keys "ID_TOPIC1",
         // "ID_TOPIC2" and so on, so the order of DataManager.getEntries() must match on save and
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
                         && (parentId == 0 || parentId == 1000)) {
                     refreshLeftFragment();
                 } else {
-                    if (!languageMode.equals(AppHelper.selectedCategory)) {
+                    if (!lastCategory.equals(AppHelper.selectedCategory)) {
                         refreshLeftFragment();
                     }
                 }
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements HtmlSampleFragmen
         if (lastTopic == 0) {
             bestIds = new HashSet<>(currentBestIdsList);
         }
-        languageMode = AppHelper.selectedCategory;
+        lastCategory = AppHelper.selectedCategory;
     }
 
     public void refreshIfStale() {
