@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +64,17 @@ public abstract class AppTestBase {
         ReviewFragment.startCount = 0;
         ReviewFragment.shownCount = 0;
         BillingClientImpl.setTestStore(false, Collections.emptyList(), Collections.emptyList(), Collections.emptyList());
+    }
+
+    /** Lets the AsyncTasks still running end here, so that none posts into the next test. */
+    @After
+    public void endBackgroundWork() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> {
+            boolean ended = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            idle();
+            return ended && pool.getActiveCount() == 0;
+        });
     }
 
     public static void idle() {
