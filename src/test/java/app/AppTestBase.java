@@ -70,10 +70,11 @@ public abstract class AppTestBase {
     @After
     public void endBackgroundWork() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Callable<Boolean> ended = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
         waitFor(() -> {
-            boolean ended = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            boolean endedBefore = ended.call();
             idle();
-            return ended && pool.getActiveCount() == 0;
+            return endedBefore && ended.call();
         });
     }
 
